@@ -1,0 +1,326 @@
+package jp.obvodex.ide.beanflow.editor;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import jp.obvodex.ide.ProjectHandler;
+import jp.obvodex.ide.beanflow.model.Flow;
+import jp.obvodex.ide.beanflow.model.FlowCollection;
+import jp.obvodex.ide.util.ErrorHandler;
+import jp.obvodex.ide.xml.editor.XMLEditor;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResourceChangeEvent;
+import org.eclipse.core.resources.IResourceChangeListener;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.Path;
+import org.eclipse.gef.ui.parts.GraphicalEditor;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jdt.core.JavaModelException;
+import org.eclipse.jface.text.IDocument;
+import org.eclipse.ui.IEditorInput;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.IFileEditorInput;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.part.FileEditorInput;
+import org.eclipse.ui.part.MultiPageEditorPart;
+import org.eclipse.ui.texteditor.IDocumentProvider;
+import org.eclipse.ui.views.properties.PropertySheet;
+
+/**
+ * Holds one graphical page per flow followed by a final Source page, so the last index is always
+ * the text editor.
+ */
+public class BeanFlowEditor extends MultiPageEditorPart implements
+		IResourceChangeListener {
+
+	public static final String EDITOR_ID;
+
+	private FlowCollection flows;
+	private XMLEditor textEditor;
+	/**
+	 * Stays -1 until the first page change.
+	 */
+	private int currentPageIndex = -1;
+	/**
+	 * Guards against re-entry, because setActivePage and page removal or insertion can call
+	 * pageChange again.
+	 */
+	private AtomicBoolean pageChanging = new AtomicBoolean(false);
+	private PropertySheet propertySheet;
+
+	static {
+		EDITOR_ID = BeanFlowEditor.class.getName();
+	}
+
+	public BeanFlowEditor() {
+	}
+
+	@Override //overrided
+	protected void createPages() {
+
+		// Flows are read before any graphical page is built; a read failure is reported and pages
+		// are built from whatever flows holds.
+		flows = new FlowCollection((FileEditorInput) getEditorInput());
+		try {
+			flows.read();
+		} catch (Exception e) {
+			ErrorHandler.handle(this, e);
+		}
+
+		for (Flow flow : flows.getFlows()) {
+			GraphicalEditor graphicalEditor = createGraphicalEditor(flow);
+			addPage(graphicalEditor, flow.getName());
+		}
+
+		// テキストエディタの作成
+		textEditor = new XMLEditor();
+		// Added last so Source always sits at index pageCount - 1.
+		addPage(textEditor, "Source");
+	}
+
+	@Override //overrided
+	public void init(IEditorSite site, IEditorInput editorInput)
+			throws PartInitException {
+
+		// Registered before super.init and removed again in dispose.
+		ResourcesPlugin.getWorkspace().addResourceChangeListener(this);
+
+		super.init(site, editorInput);
+		setPartName(getEditorInput().getName());
+
+		// カレントプロジェクトの決定
+		loadProject();
+	}
+
+	private void loadProject() {
+
+		IProject project = ((IFileEditorInput) getEditorInput()).getFile().getProject();
+		IJavaProject javaProject = JavaCore.create(project);
+		ProjectHandler.setCurrentProject(javaProject);
+
+		try {
+			javaProject.findElement(new Path(""));
+		} catch (JavaModelException e) {
+			ErrorHandler.handle(getSite().getShell(), e);
+		}
+	}
+
+	@Override //overrided
+	public void dispose() {
+		ResourcesPlugin.getWorkspace().removeResourceChangeListener(this);
+
+		super.dispose();
+	}
+
+	@Override //overrided
+	public boolean isSaveAsAllowed() {
+		return true;
+	}
+
+	@Override //overrided
+	protected void pageChange(int newPageIndex) {
+		// Nested calls made during a change are ignored.
+		if (!pageChanging.get()) {
+			pageChanging = new AtomicBoolean(true);
+			int pageCount = getPageCount();
+			// Leaving Source reparses the text into new graphical pages; entering Source
+			// regenerates the text from the flows.
+			if (currentPageIndex == pageCount - 1)
+				synchronizeWithTextEditor();
+			else if (newPageIndex == pageCount - 1)
+				synchronizeWithGraphicalEditors();
+
+			super.pageChange(newPageIndex);
+			currentPageIndex = newPageIndex;
+			// This triggers pageChange again, which the flag above turns into a no-op.
+			setActivePage(newPageIndex);
+			pageChanging = new AtomicBoolean(false);
+		}
+	}
+
+	private boolean isDirtyInGraphicalEditors() {
+		boolean dirty = false;
+		int pageCount = getPageCount();
+		// pageCount - 1 leaves out the Source page.
+		for (int i = 0; i < pageCount - 1; i++) {
+			IEditorPart editor = getEditor(i);
+			if (editor.isDirty()) {
+				dirty = true;
+				break;
+			}
+		}
+
+		return dirty;
+	}
+
+	private void synchronizeWithGraphicalEditors() {
+		// グラフィックエディタ同期
+		if (isDirtyInGraphicalEditors()) {
+			updateTextEditor();
+		}
+	}
+
+	private void updateTextEditor() {
+		IDocumentProvider provider = textEditor.getDocumentProvider();
+		IDocument document = provider.getDocument(getEditorInput());
+		try {
+			// When generation fails, the document keeps its old text.
+			document.set(flows.getContentAsStirng());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void synchronizeWithTextEditor() {
+		// テキストエディタ同期
+		if (textEditor.isDirty()) {
+			IDocumentProvider provider = textEditor.getDocumentProvider();
+			IDocument document = provider.getDocument(getEditorInput());
+
+			// ソースページ以外のページを削除
+			while (getPageCount() > 1) {
+				removePage(0);
+			}
+			{
+				// getBytes uses the platform default charset.
+				ByteArrayInputStream bis = new ByteArrayInputStream(document.get().getBytes());
+				BufferedInputStream bufferedInputStream = new BufferedInputStream(bis);
+				try {
+					flows.read(bufferedInputStream);
+				} catch (Exception e) {
+					e.printStackTrace();
+				} finally {
+					try {
+						if (bufferedInputStream != null) {
+							bufferedInputStream.close();
+						}
+						if (bis != null) {
+							bis.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+
+			List<Flow> flowList = flows.getFlows();
+			// insertPage always inserts at index 0, so inserting in reverse restores the order:
+			// flows A, B are inserted as B then A, giving A, B, Source.
+			Collections.reverse(flowList);
+			for (Flow flow : flowList) {
+				GraphicalEditor graphicalEditor = createGraphicalEditor(flow);
+				insertPage(graphicalEditor, flow.getName());
+
+				activateGraphicalEditor(graphicalEditor);
+			}
+		}
+	}
+
+	private void activateGraphicalEditor(GraphicalEditor graphicalEditor) {
+		if (propertySheet != null) {
+			try {
+				propertySheet.partActivated(graphicalEditor);
+			} catch(Exception e){
+				// 例外は無視する
+			}
+		}
+	}
+
+	private GraphicalEditor createGraphicalEditor(Flow flow) {
+
+		BeanFlowGraphicalEditor graphicalEditor = new BeanFlowGraphicalEditor(this, flow);
+
+		return graphicalEditor;
+	}
+
+	@Override //overrided
+	public void doSave(IProgressMonitor monitor) {
+
+		// The flag stops page removal and insertion during sync from running pageChange.
+		pageChanging = new AtomicBoolean(true);
+
+		// Text edits are parsed first, then any dirty graphical changes are written back into the
+		// text.
+		synchronizeWithTextEditor();
+		synchronizeWithGraphicalEditors();
+
+		pageChanging = new AtomicBoolean(false);
+
+		// テキストの保存
+		textEditor.doSave(monitor);
+
+		// フローの保存
+		int pageCount = getPageCount();
+		// Only graphical pages are saved here; the Source page was saved above.
+		for (int i = 0; i < pageCount; i++) {
+			IEditorPart editorPart = getEditor(i);
+			if (editorPart instanceof BeanFlowGraphicalEditor) {
+				if (editorPart.isDirty())
+					editorPart.doSave(monitor);
+			}
+		}
+	}
+
+	@Override //overrided
+	public void doSaveAs() {
+		// 未実装
+	}
+
+	@Override //overrided
+	public void resourceChanged(IResourceChangeEvent event) {
+		// 未実装
+	}
+
+	private void addPage(IEditorPart editor, String title) {
+		try {
+			int index = addPage(editor, getEditorInput());
+			setPageText(index, title);
+		} catch (PartInitException e) {
+			ErrorHandler.handle(this, e);
+		}
+	}
+
+	private void insertPage(IEditorPart editor, String title) {
+		try {
+			// Always inserts at the front, ahead of existing pages.
+			addPage(0, editor, getEditorInput());
+			setPageText(0, title);
+		} catch (PartInitException e) {
+			ErrorHandler.handle(this, e);
+		}
+	}
+
+	private void refresh() {
+		pageChanging = new AtomicBoolean(true);
+
+		// The changed model is written into the document first, so when that makes the text editor
+		// dirty, the rebuild below includes the added or removed flow.
+		updateTextEditor();
+		synchronizeWithTextEditor();
+
+		pageChanging = new AtomicBoolean(false);
+	}
+
+	public void addFlow(String name) {
+		flows.addFlow(name);
+		refresh();
+	}
+
+	public void removeFlow(String name) {
+		flows.removeFlow(name);
+		refresh();
+	}
+
+	public IEditorPart getActiveEditorPart() {
+		return getActiveEditor();
+	}
+
+}

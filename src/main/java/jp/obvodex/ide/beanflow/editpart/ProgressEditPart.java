@@ -1,0 +1,345 @@
+package jp.obvodex.ide.beanflow.editpart;
+
+import jp.obvodex.ide.beanflow.model.Activity;
+import jp.obvodex.ide.beanflow.model.ActivityContainer;
+import jp.obvodex.ide.beanflow.model.FlowInvocation;
+import jp.obvodex.ide.beanflow.model.Junction;
+import jp.obvodex.ide.beanflow.model.Loop;
+import jp.obvodex.ide.beanflow.model.Step;
+import jp.obvodex.ide.editpart.ConnectionEditPart;
+import jp.obvodex.ide.model.ConnectableModel;
+import jp.obvodex.ide.model.Connection;
+
+import org.eclipse.gef.EditPart;
+import org.eclipse.gef.EditPolicy;
+import org.eclipse.gef.commands.Command;
+import org.eclipse.gef.editpolicies.ConnectionEndpointEditPolicy;
+import org.eclipse.gef.editpolicies.XYLayoutEditPolicy;
+import org.eclipse.gef.requests.CreateRequest;
+
+/**
+ * 制御内の流れ
+ */
+public class ProgressEditPart extends ConnectionEditPart {
+	
+	// コンストラクタ
+	public ProgressEditPart() {
+
+	}
+	
+	// ポリシーを追加
+	protected void createEditPolicies() {
+		
+		// レイアウトポリシーを追加
+		installEditPolicy(
+			EditPolicy.LAYOUT_ROLE,
+			new ProgressLayoutEditPolicy()
+		);
+		
+		// エンドポイントポリシーを追加
+		installEditPolicy(
+			EditPolicy.CONNECTION_ENDPOINTS_ROLE,
+			new ConnectionEndpointEditPolicy()
+		);
+	}
+	
+	/**
+	 * ProgressLayoutEditPolicyクラス
+	 */
+	private class ProgressLayoutEditPolicy extends XYLayoutEditPolicy {
+		
+		protected ProgressLayoutEditPolicy() {
+			
+		}
+
+		// モデルの作成コマンドを取得
+		protected Command getCreateCommand(CreateRequest request) {
+			
+			Command createCommand = null;
+			Object type = request.getNewObjectType();
+			
+			// 接続情報
+			Connection connection = (Connection)ProgressEditPart.this.getModel();
+
+			// アクティビティコンテナを取得
+			ActivityContainer activityControl = (ActivityContainer)ProgressEditPart.this.getTarget().getParent().getModel();
+			
+			// コマンドを作成
+			if(type.equals(Step.class)) {
+				
+				createCommand = new CreateStepCommand(activityControl, connection);
+				
+			} else if(type.equals(Junction.class)) {
+				
+				createCommand = new CreateJunctionCommand(activityControl, connection);
+				
+			} else if(type.equals(Loop.class)) {
+				
+				createCommand = new CreateLoopCommand(activityControl, connection);
+				
+			} else if(type.equals(FlowInvocation.class)) {
+				
+				createCommand = new CreateFlowInvocationCommand(activityControl, connection);
+			}
+			
+			// Any other object type leaves this null, so the drop is not allowed.
+			return createCommand;
+		}
+
+		// サイズ変更コマンドを取得
+		protected Command createChangeConstraintCommand(EditPart child, Object constraint) {
+			
+			// Returning null means children cannot be moved or resized on a connection.
+			return null;
+		}
+	}
+	
+	/**
+	 * 接続物の作成コマンド
+	 */
+	private abstract class CreateConnectableCommand extends Command {
+		
+		private Connection connection;
+		protected ActivityContainer activityControl;
+		private Connection newConnection;
+		private ConnectableModel connectable;
+		private ConnectableModel oldConnectable;
+		
+		/**
+		 * コンストラクタ
+		 * @param activityControl
+		 * @param connection
+		 */
+		public CreateConnectableCommand(ActivityContainer activityControl, Connection connection) {
+			
+			this.activityControl = activityControl;
+			this.connection = connection;
+		}
+		
+		/** 実行 */
+		public void execute() {
+			
+			// 接続物を作成
+			connectable = createConnectable();
+			
+			// ターゲットから切り離す
+			oldConnectable = connection.getTarget();
+			// The connection is detached from its old target before being pointed at the new node,
+			// so the old target no longer holds it as incoming.
+			connection.detachTarget();
+			
+			// 新しい接続先を設定
+			connection.setTarget(connectable);
+			
+			// 新しい接続情報を作成
+			newConnection = new Connection();
+			// The new connection runs from the inserted node to the old target, which keeps the
+			// rest of the flow reachable.
+			newConnection.setSource(connectable);
+			newConnection.setTarget(oldConnectable);
+			
+			// 接続物を追加
+			executeCreation(connectable, oldConnectable);
+		}
+		
+		/** 取消 */
+		public void undo() {
+			
+			// 切断
+			newConnection.detachSource();
+			// Order matters: both ends of the added connection are released, then the original
+			// connection is reattached, and only then is the node removed.
+			newConnection.detachTarget();
+			connection.setTarget(oldConnectable);
+			
+			// 接続物を削除
+			executeRemove(connectable);
+		}
+		
+		/**
+		 * 接続物を作成する
+		 * @return
+		 */
+		abstract protected ConnectableModel createConnectable();
+		
+		/**
+		 * 追加を実行する
+		 */
+		abstract protected void executeCreation(ConnectableModel connectable, ConnectableModel oldConnactable);
+		
+		/**
+		 * 削除を実行する
+		 */
+		abstract protected void executeRemove(ConnectableModel connectable);
+	}
+	
+	/**
+	 * ステップ追加コマンド
+	 */
+	private class CreateStepCommand extends CreateConnectableCommand {
+
+		/**
+		 * コンストラクタ
+		 * @param activityControl
+		 * @param connection
+		 */
+		public CreateStepCommand(ActivityContainer activityControl, Connection connection) {
+			
+			super(activityControl, connection);
+		}
+		
+		/**
+		 * 接続物を作成する
+		 */
+		protected ConnectableModel createConnectable() {
+			
+			return activityControl.createStep();
+		}
+		
+		/**
+		 * 追加を実行する
+		 */
+		protected void executeCreation(
+				ConnectableModel connectable,
+				ConnectableModel oldConnactable) {
+			
+			// The old target must be an Activity, or this cast fails. The same holds in the other
+			// three commands.
+			activityControl.addStep((Step)connectable, (Activity)oldConnactable);
+		}
+		
+		/**
+		 * 削除を実行する
+		 */
+		protected void executeRemove(ConnectableModel connectable) {
+			
+			activityControl.removeStep((Step)connectable);
+		}
+	}
+	
+	/**
+	 * 合流コマンド
+	 */
+	private class CreateJunctionCommand extends CreateConnectableCommand {
+
+		/**
+		 * コンストラクタ
+		 * @param activityControl
+		 * @param connection
+		 */
+		public CreateJunctionCommand(ActivityContainer activityControl, Connection connection) {
+			
+			super(activityControl, connection);
+		}
+		
+		/**
+		 * 接続物を作成する
+		 */
+		protected ConnectableModel createConnectable() {
+			
+			return activityControl.createJunction();
+		}
+		
+		/**
+		 * 追加を実行する
+		 */
+		protected void executeCreation(
+				ConnectableModel connectable,
+				ConnectableModel oldConnactable) {
+			
+			activityControl.addJunction((Junction)connectable, (Activity)oldConnactable);
+		}
+		
+		/**
+		 * 削除を実行する
+		 */
+		protected void executeRemove(ConnectableModel connectable) {
+			
+			activityControl.removeJunction((Junction)connectable);
+		}
+	}
+	
+	/**
+	 * ループコマンド
+	 */
+	private class CreateLoopCommand extends CreateConnectableCommand {
+
+		/**
+		 * コンストラクタ
+		 * @param activityControl
+		 * @param connection
+		 */
+		public CreateLoopCommand(ActivityContainer activityControl, Connection connection) {
+			
+			super(activityControl, connection);
+		}
+		
+		/**
+		 * 接続物を作成する
+		 */
+		protected ConnectableModel createConnectable() {
+			
+			return activityControl.createLoop();
+		}
+		
+		/**
+		 * 追加を実行する
+		 */
+		protected void executeCreation(
+				ConnectableModel connectable,
+				ConnectableModel oldConnactable) {
+			
+			activityControl.addLoop((Loop)connectable, (Activity)oldConnactable);
+		}
+		
+		/**
+		 * 削除を実行する
+		 */
+		protected void executeRemove(ConnectableModel connectable) {
+			
+			activityControl.removeLoop((Loop)connectable);
+		}
+	}
+	
+	/**
+	 * フロー実行コマンド
+	 */
+	private class CreateFlowInvocationCommand extends CreateConnectableCommand {
+
+		/**
+		 * コンストラクタ
+		 * @param activityControl
+		 * @param connection
+		 */
+		public CreateFlowInvocationCommand(ActivityContainer activityControl, Connection connection) {
+			
+			super(activityControl, connection);
+		}
+		
+		/**
+		 * 接続物を作成する
+		 */
+		protected ConnectableModel createConnectable() {
+			
+			return activityControl.createFlowInvocation();
+		}
+		
+		/**
+		 * 追加を実行する
+		 */
+		protected void executeCreation(
+				ConnectableModel connectable,
+				ConnectableModel oldConnactable) {
+			
+			activityControl.addFlowInvocation((FlowInvocation)connectable, (Activity)oldConnactable);
+		}
+		
+		/**
+		 * 削除を実行する
+		 */
+		protected void executeRemove(ConnectableModel connectable) {
+			
+			activityControl.removeFlowInvocation((FlowInvocation)connectable);
+		}
+	}
+}
