@@ -98,6 +98,7 @@ public class ActivityCollectionAdaptor extends Activity implements ActivityConta
 	@Override
 	public void removeFlowInvocation(FlowInvocation flowInvocation) {
 		activityCollection.removeFlowInvocation(flowInvocation);
+		firePropertyChange(ActivityCollection.FLOW_INVOCATION, null, flowInvocation);
 	}
 
 }

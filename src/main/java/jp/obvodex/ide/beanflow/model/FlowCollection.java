@@ -46,9 +46,13 @@ public class FlowCollection extends StorageModel {
 
 	/**
 	 * Builds new Flow wrappers on every call, one for each child element whatever its tag name.
+	 * None before a successful read.
 	 */
 	public List<Flow> getFlows() {
 		List<Flow> flowList = new ArrayList<Flow>();
+		if (node == null) {
+			return flowList;
+		}
 
 		NodeList nodeList = node.getChildNodes();
 		for (int i = 0, length = nodeList.getLength(); i < length; i++) {

@@ -1,0 +1,121 @@
+package jp.obvodex.ide.test;
+
+import static org.junit.Assert.*;
+
+import java.util.Arrays;
+import java.util.List;
+
+import jp.obvodex.ide.beanflow.model.Activity;
+import jp.obvodex.ide.beanflow.model.Flow;
+import jp.obvodex.ide.beanflow.model.FlowInvocation;
+import jp.obvodex.ide.beanflow.model.Resource;
+import jp.obvodex.ide.beanflow.model.Step;
+import jp.obvodex.ide.model.Connection;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.draw2d.geometry.Point;
+import org.eclipse.draw2d.geometry.Rectangle;
+import org.eclipse.gef.EditPart;
+import org.eclipse.gef.RequestConstants;
+import org.eclipse.gef.requests.ChangeBoundsRequest;
+import org.eclipse.swt.SWT;
+import org.eclipse.ui.actions.ActionFactory;
+import org.junit.Test;
+
+public class DiagramTest extends EditorTestCase {
+
+	static final String FLOWS = "<flows><flow name=\"A\"><resource name=\"db\" service=\"Nimbus#DB\"/>"
+			+ "<step name=\"Step1\"/><callflow name=\"B\" stepname=\"Step2\"/></flow>"
+			+ "<flow name=\"B\"><step name=\"S\"/></flow></flows>";
+
+	private static Activity next(Activity activity) {
+		return (Activity) ((Connection) activity.getSourceConnections().get(0)).getTarget();
+	}
+
+	@Test
+	public void showsOnePagePerFlowWithResourcesAboveTheCentredActivities() throws Exception {
+		open("a.xml", FLOWS);
+		assertEquals(Arrays.asList("A", "B", "Source"), pageTexts());
+
+		Flow flow = (Flow) flowPart().getModel();
+		Rectangle resource = flow.getResources().get(0).getBounds();
+		assertEquals(new Point(16, 16), resource.getLocation());
+		List<Activity> activities = flow.getActivities();
+		assertEquals(4, activities.size());
+		int top = resource.bottom();
+		int centre = activities.get(0).getBounds().getCenter().x;
+		for (Activity activity : activities) {
+			Rectangle bounds = activity.getBounds();
+			assertTrue(bounds.y > top);
+			assertEquals(centre, bounds.getCenter().x, 1);
+			top = bounds.bottom();
+		}
+		assertSame(activities.get(1), next(activities.get(0)));
+		assertSame(activities.get(2), next(activities.get(1)));
+		assertSame(activities.get(3), next(activities.get(2)));
+		assertEquals(3, viewer().getEditPartRegistry().values().stream()
+				.filter(p -> ((EditPart) p).getModel() instanceof Connection).count());
+	}
+
+	@Test
+	public void deleteKeyRemovesAStepAndRejoinsTheArrowsCtrlZAndCtrlYUndoAndRedo() throws Exception {
+		open("a.xml", FLOWS);
+		Flow flow = (Flow) flowPart().getModel();
+		Activity begin = flow.getActivities().get(0);
+		select(part(m -> m instanceof Step));
+
+		key((char) SWT.DEL, 127, 0);
+		assertTrue(next(begin) instanceof FlowInvocation);
+		assertEquals(3, flow.getActivities().size());
+
+		key('\u001a', 'z', SWT.CTRL);
+		assertTrue(next(begin) instanceof Step);
+		assertSame(next(begin), flow.getActivities().get(1));
+
+		key('\u0019', 'y', SWT.CTRL);
+		assertTrue(next(begin) instanceof FlowInvocation);
+		assertFalse(source().contains("Step1"));
+	}
+
+	@Test
+	public void deletingAResourceOrAFlowCallUpdatesTheXmlAndSaveWritesIt() throws Exception {
+		IFile file = file("a.xml", FLOWS);
+		open("a.xml", FLOWS);
+		Flow flow = (Flow) flowPart().getModel();
+		runAction(ActionFactory.DELETE.getId(), part(m -> m instanceof Resource));
+		runAction(ActionFactory.DELETE.getId(), part(m -> m instanceof FlowInvocation));
+		assertTrue(flow.getResources().isEmpty());
+		assertTrue(next(next(flow.getActivities().get(0))).getSourceConnections().isEmpty());
+
+		page().saveEditor(editor, false);
+		String saved = contents(file);
+		assertFalse(saved.contains("resource"));
+		assertFalse(saved.contains("callflow"));
+		assertTrue(saved.contains("Step1"));
+		assertFalse(editor.isDirty());
+	}
+
+	@Test
+	public void draggingANodeMovesIt() throws Exception {
+		open("a.xml", FLOWS);
+		EditPart step = part(m -> m instanceof Step);
+		Rectangle before = ((Step) step.getModel()).getBounds().getCopy();
+		ChangeBoundsRequest request = new ChangeBoundsRequest(RequestConstants.REQ_MOVE);
+		request.setEditParts(step);
+		request.setMoveDelta(new Point(40, 10));
+		commandStack().execute(step.getCommand(request));
+		assertEquals(before.getTranslated(40, 10), ((Step) step.getModel()).getBounds());
+	}
+
+	@Test
+	public void aFileWhoseRootIsNotFlowsShowsTheErrorAndNoDiagram() throws Exception {
+		final boolean[] shown = { false };
+		onDialog("ERROR", shell -> {
+			shown[0] = labels(shell).contains("不正なXMLです。");
+			press(shell, "OK");
+		});
+		open("bad.xml", "<beans><flow name=\"A\"/></beans>");
+		assertTrue(shown[0]);
+		assertEquals(Arrays.asList("Source"), pageTexts());
+	}
+}

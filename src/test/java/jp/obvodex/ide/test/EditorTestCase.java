@@ -1,0 +1,338 @@
+package jp.obvodex.ide.test;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import jp.obvodex.ide.beanflow.editor.BeanFlowEditor;
+import jp.obvodex.ide.beanflow.editpart.FlowEditPart;
+import jp.obvodex.ide.xml.editor.XMLEditor;
+
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IFolder;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IProjectDescription;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.gef.EditPart;
+import org.eclipse.gef.GraphicalViewer;
+import org.eclipse.gef.commands.CommandStack;
+import org.eclipse.gef.ui.actions.ActionRegistry;
+import org.eclipse.jdt.core.IClasspathEntry;
+import org.eclipse.jdt.core.IJavaProject;
+import org.eclipse.jdt.core.JavaCore;
+import org.eclipse.jdt.launching.JavaRuntime;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.ui.IEditorPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.junit.After;
+
+/**
+ * Opens flow files of a Java project with the editor as the plug-in registers it, and drives its
+ * pages, actions and dialogs as a user would. Runs on the workbench's UI thread.
+ */
+public abstract class EditorTestCase {
+
+	protected static final String BEAN = "package p;\npublic class Bean {\n"
+			+ "  public void setName(String name) {}\n"
+			+ "  public void setItem(int index, String item) {}\n"
+			+ "  public String greet(String who, int times) { return who; }\n"
+			+ "  public static int twice(int value) { return value * 2; }\n}\n";
+
+	protected BeanFlowEditor editor;
+	private Throwable answerFailure;
+
+	@After
+	public void closeEditors() {
+		page().closeAllEditors(false);
+		flush();
+	}
+
+	protected static IWorkbenchPage page() {
+		return PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage();
+	}
+
+	protected static void flush() {
+		Display display = Display.getCurrent();
+		while (display.readAndDispatch()) {
+		}
+	}
+
+	/**
+	 * The Java project "flows" with p.Bean in its source folder and the running JRE.
+	 */
+	protected static IJavaProject javaProject() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("flows");
+		if (!project.exists()) {
+			project.create(null);
+			project.open(null);
+			IProjectDescription description = project.getDescription();
+			description.setNatureIds(new String[] { JavaCore.NATURE_ID });
+			project.setDescription(description, null);
+			IFolder src = project.getFolder("src");
+			src.create(true, true, null);
+			src.getFolder("p").create(true, true, null);
+			src.getFile("p/Bean.java").create(stream(BEAN), true, null);
+			JavaCore.create(project).setRawClasspath(new IClasspathEntry[] {
+					JavaCore.newSourceEntry(src.getFullPath()), JavaRuntime.getDefaultJREContainerEntry() },
+					project.getFullPath().append("bin"), null);
+		}
+		return JavaCore.create(project);
+	}
+
+	protected static ByteArrayInputStream stream(String text) {
+		return new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * Writes a file at the root of the project.
+	 */
+	protected static IFile file(String name, String content) throws Exception {
+		IFile file = javaProject().getProject().getFile(name);
+		if (file.exists()) {
+			file.setContents(stream(content), true, false, null);
+		} else {
+			file.create(stream(content), true, null);
+		}
+		return file;
+	}
+
+	protected static String contents(IFile file) throws Exception {
+		return new String(file.getContents().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	protected BeanFlowEditor open(String name, String xml) throws Exception {
+		editor = (BeanFlowEditor) IDE.openEditor(page(), file(name, xml), BeanFlowEditor.EDITOR_ID);
+		flush();
+		return editor;
+	}
+
+	protected Object call(String method, Object... args) throws Exception {
+		for (Method m : org.eclipse.ui.part.MultiPageEditorPart.class.getDeclaredMethods()) {
+			if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+				m.setAccessible(true);
+				return m.invoke(editor, args);
+			}
+		}
+		throw new NoSuchMethodException(method);
+	}
+
+	protected int pageCount() throws Exception {
+		return (Integer) call("getPageCount");
+	}
+
+	protected List<String> pageTexts() throws Exception {
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < pageCount(); i++) {
+			texts.add((String) call("getPageText", i));
+		}
+		return texts;
+	}
+
+	/**
+	 * Switches to the page as a click on its tab does.
+	 */
+	protected void showPage(int index) throws Exception {
+		call("setActivePage", index);
+		flush();
+	}
+
+	/**
+	 * Switches to the Source page and gives its text.
+	 */
+	protected String source() throws Exception {
+		showPage(pageCount() - 1);
+		return sourceDocument();
+	}
+
+	protected String sourceDocument() throws Exception {
+		XMLEditor xmlEditor = (XMLEditor) call("getEditor", pageCount() - 1);
+		return xmlEditor.getDocumentProvider().getDocument(editor.getEditorInput()).get();
+	}
+
+	protected IEditorPart graphical() {
+		return editor.getActiveEditorPart();
+	}
+
+	protected GraphicalViewer viewer() {
+		return graphical().getAdapter(GraphicalViewer.class);
+	}
+
+	protected CommandStack commandStack() {
+		return graphical().getAdapter(CommandStack.class);
+	}
+
+	protected FlowEditPart flowPart() {
+		return (FlowEditPart) viewer().getContents();
+	}
+
+	/**
+	 * The first edit part below the diagram whose model passes the test.
+	 */
+	protected EditPart part(Predicate<Object> model) {
+		EditPart found = find(flowPart(), model);
+		assertNotNull(found);
+		return found;
+	}
+
+	private EditPart find(EditPart parent, Predicate<Object> model) {
+		for (Object child : parent.getChildren()) {
+			EditPart editPart = (EditPart) child;
+			if (model.test(editPart.getModel())) {
+				return editPart;
+			}
+			EditPart found = find(editPart, model);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	protected void select(EditPart editPart) {
+		viewer().setSelection(new StructuredSelection(editPart));
+		flush();
+	}
+
+	/**
+	 * Runs the page's action of that id on the selected edit part, as its context menu entry does.
+	 */
+	protected void runAction(String id, EditPart editPart) throws Exception {
+		select(editPart);
+		ActionRegistry registry = graphical().getAdapter(ActionRegistry.class);
+		registry.getAction(id).run();
+		flush();
+		if (answerFailure != null) {
+			Throwable failure = answerFailure;
+			answerFailure = null;
+			throw new AssertionError(failure);
+		}
+	}
+
+	/**
+	 * Sends a key to the diagram: pressed and released on its canvas.
+	 */
+	protected void key(char character, int keyCode, int stateMask) {
+		Control control = viewer().getControl();
+		for (int type : new int[] { SWT.KeyDown, SWT.KeyUp }) {
+			Event event = new Event();
+			event.character = character;
+			event.keyCode = keyCode;
+			event.stateMask = stateMask;
+			event.widget = control;
+			control.notifyListeners(type, event);
+		}
+		flush();
+	}
+
+	protected interface Answer {
+		void answer(Shell shell) throws Exception;
+	}
+
+	/**
+	 * Answers the next dialog of that title once it is open.
+	 */
+	protected void onDialog(final String title, final Answer answer) {
+		final Display display = Display.getCurrent();
+		display.timerExec(100, new Runnable() {
+			int tries = 0;
+
+			public void run() {
+				for (Shell shell : display.getShells()) {
+					if (shell.isVisible() && title.equals(shell.getText())) {
+						try {
+							answer.answer(shell);
+						} catch (Throwable e) {
+							answerFailure = e;
+							shell.close();
+						}
+						return;
+					}
+				}
+				if (++tries < 300) {
+					display.timerExec(100, this);
+				}
+			}
+		});
+	}
+
+	protected static <T> List<T> widgets(Composite parent, Class<T> type) {
+		List<T> found = new ArrayList<T>();
+		for (Control child : parent.getChildren()) {
+			if (type.isInstance(child)) {
+				found.add(type.cast(child));
+			}
+			if (child instanceof Composite) {
+				found.addAll(widgets((Composite) child, type));
+			}
+		}
+		return found;
+	}
+
+	protected static void press(Shell shell, String label) {
+		for (Button button : widgets(shell, Button.class)) {
+			if (button.getText().replace("&", "").equals(label)) {
+				if ((button.getStyle() & SWT.RADIO) != 0) {
+					button.setSelection(true);
+				}
+				button.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
+		}
+		fail("no button " + label);
+	}
+
+	protected static void type(Shell shell, int index, String text) {
+		widgets(shell, Text.class).get(index).setText(text);
+	}
+
+	protected static List<String> labels(Shell shell) {
+		List<String> texts = new ArrayList<String>();
+		for (Label label : widgets(shell, Label.class)) {
+			texts.add(label.getText());
+		}
+		return texts;
+	}
+
+	/**
+	 * The texts of the tree's items, children after their parents.
+	 */
+	protected static List<String> treeItems(Shell shell) {
+		List<String> texts = new ArrayList<String>();
+		for (TreeItem item : widgets(shell, Tree.class).get(0).getItems()) {
+			texts.add(item.getText());
+		}
+		return texts;
+	}
+
+	protected static void choose(Shell shell, String itemText) {
+		Tree tree = widgets(shell, Tree.class).get(0);
+		for (TreeItem item : tree.getItems()) {
+			if (item.getText().equals(itemText)) {
+				tree.setSelection(item);
+				Event event = new Event();
+				event.item = item;
+				tree.notifyListeners(SWT.Selection, event);
+				return;
+			}
+		}
+		fail("no item " + itemText);
+	}
+}
