@@ -12,13 +12,21 @@ import java.util.function.Predicate;
 import jp.obvodex.ide.beanflow.editor.BeanFlowEditor;
 import jp.obvodex.ide.beanflow.editpart.FlowEditPart;
 import jp.obvodex.ide.xml.editor.XMLEditor;
+import jp.obvodex.ide.xml.util.DocumentUtil;
+
+import javax.xml.xpath.XPathFactory;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
+import jp.obvodex.ide.model.Connection;
+
+import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.gef.EditPart;
+import org.eclipse.gef.requests.CreateRequest;
+import org.eclipse.gef.requests.SimpleFactory;
 import org.eclipse.gef.GraphicalViewer;
 import org.eclipse.gef.commands.CommandStack;
 import org.eclipse.gef.ui.actions.ActionRegistry;
@@ -150,12 +158,15 @@ public abstract class EditorTestCase {
 	 * Switches to the page as a click on its tab does.
 	 */
 	protected void showPage(int index) throws Exception {
-		call("setActivePage", index);
-		flush();
+		if ((Integer) call("getActivePage") != index) {
+			call("setActivePage", index);
+			flush();
+		}
 	}
 
 	/**
-	 * Switches to the Source page and gives its text.
+	 * Switches to the Source page and gives its text. Leaving Source later rebuilds the diagram
+	 * pages from the text, as it does for a user.
 	 */
 	protected String source() throws Exception {
 		showPage(pageCount() - 1);
@@ -165,6 +176,31 @@ public abstract class EditorTestCase {
 	protected String sourceDocument() throws Exception {
 		XMLEditor xmlEditor = (XMLEditor) call("getEditor", pageCount() - 1);
 		return xmlEditor.getDocumentProvider().getDocument(editor.getEditorInput()).get();
+	}
+
+	/**
+	 * Evaluates an XPath expression on the Source page's XML.
+	 */
+	protected String xpath(String expression) throws Exception {
+		return XPathFactory.newInstance().newXPath().evaluate(expression, DocumentUtil.read(stream(source())));
+	}
+
+	/**
+	 * Drops a new model of that type from the palette onto the arrow leaving the given model.
+	 */
+	protected void dropOnArrowFrom(Object source, Class<?> type) {
+		for (Object editPart : viewer().getEditPartRegistry().values()) {
+			Object model = ((EditPart) editPart).getModel();
+			if (model instanceof Connection && ((Connection) model).getSource() == source) {
+				CreateRequest request = new CreateRequest();
+				request.setFactory(new SimpleFactory(type));
+				request.setLocation(new Point(0, 0));
+				commandStack().execute(((EditPart) editPart).getCommand(request));
+				flush();
+				return;
+			}
+		}
+		fail("no arrow");
 	}
 
 	protected IEditorPart graphical() {
@@ -322,17 +358,27 @@ public abstract class EditorTestCase {
 		return texts;
 	}
 
-	protected static void choose(Shell shell, String itemText) {
+	/**
+	 * Selects the tree item of that text; "parent/child" expands the parent first.
+	 */
+	protected static void choose(Shell shell, String path) {
 		Tree tree = widgets(shell, Tree.class).get(0);
-		for (TreeItem item : tree.getItems()) {
-			if (item.getText().equals(itemText)) {
-				tree.setSelection(item);
-				Event event = new Event();
-				event.item = item;
-				tree.notifyListeners(SWT.Selection, event);
-				return;
+		TreeItem[] items = tree.getItems();
+		for (String itemText : path.split("/")) {
+			TreeItem found = null;
+			for (TreeItem item : items) {
+				if (item.getText().equals(itemText)) {
+					found = item;
+				}
 			}
+			assertNotNull("no item " + itemText, found);
+			Event event = new Event();
+			event.item = found;
+			tree.notifyListeners(SWT.Expand, event);
+			found.setExpanded(true);
+			tree.setSelection(found);
+			tree.notifyListeners(SWT.Selection, event);
+			items = found.getItems();
 		}
-		fail("no item " + itemText);
 	}
 }
