@@ -23,6 +23,7 @@ import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import jp.obvodex.ide.model.Connection;
 
+import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.requests.CreateRequest;
@@ -43,6 +44,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -307,6 +309,52 @@ public abstract class EditorTestCase {
 				}
 			}
 		});
+	}
+
+	/**
+	 * Answers the Java type dialog: types the simple name and picks the first type found, then
+	 * answers the dialog that follows it, if any.
+	 */
+	protected void onTypeDialog(final String simpleName, final String nextTitle, final Answer next) {
+		onDialog("型の選択", shell -> {
+			type(shell, 0, simpleName);
+			final Display display = shell.getDisplay();
+			display.timerExec(200, new Runnable() {
+				int tries = 0;
+
+				public void run() {
+					Table table = widgets(shell, Table.class).get(0);
+					if (table.getItemCount() > 0 && table.getItem(0).getText().startsWith(simpleName)) {
+						table.setSelection(0);
+						Event event = new Event();
+						event.item = table.getItem(0);
+						table.notifyListeners(SWT.Selection, event);
+						if (next != null) {
+							onDialog(nextTitle, next);
+						}
+						press(shell, "OK");
+					} else if (++tries < 300) {
+						display.timerExec(200, this);
+					} else {
+						shell.close();
+					}
+				}
+			});
+		});
+	}
+
+	/**
+	 * The texts of the draw2d labels in the figure and its children.
+	 */
+	protected static List<String> texts(IFigure figure) {
+		List<String> texts = new ArrayList<String>();
+		if (figure instanceof org.eclipse.draw2d.Label) {
+			texts.add(((org.eclipse.draw2d.Label) figure).getText());
+		}
+		for (Object child : figure.getChildren()) {
+			texts.addAll(texts((IFigure) child));
+		}
+		return texts;
 	}
 
 	protected static <T> List<T> widgets(Composite parent, Class<T> type) {

@@ -19,7 +19,7 @@ import org.junit.runner.notification.RunListener;
  */
 public class TestApplication implements IApplication, ITestHarness {
 
-	static final Class<?>[] TESTS = { PluginTest.class, DiagramTest.class, ContainerTest.class };
+	static final Class<?>[] TESTS = { PluginTest.class, DiagramTest.class, ContainerTest.class, ParameterTest.class };
 
 	private TestableObject testableObject;
 	private Result result;
