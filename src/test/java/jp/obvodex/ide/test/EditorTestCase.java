@@ -21,6 +21,9 @@ import org.eclipse.core.resources.IFolder;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.ILogListener;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Platform;
 import jp.obvodex.ide.model.Connection;
 
 import org.eclipse.draw2d.IFigure;
@@ -53,6 +56,7 @@ import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
 import org.junit.After;
+import org.junit.Before;
 
 /**
  * Opens flow files of a Java project with the editor as the plug-in registers it, and drives its
@@ -69,10 +73,30 @@ public abstract class EditorTestCase {
 	protected BeanFlowEditor editor;
 	private Throwable answerFailure;
 
+	/**
+	 * Errors the workbench logs while a test runs, such as exceptions in the event loop.
+	 */
+	private static final List<IStatus> errors = new ArrayList<IStatus>();
+	static {
+		Platform.addLogListener(new ILogListener() {
+			public void logging(IStatus status, String plugin) {
+				if (status.getSeverity() == IStatus.ERROR) {
+					errors.add(status);
+				}
+			}
+		});
+	}
+
+	@Before
+	public void clearErrors() {
+		errors.clear();
+	}
+
 	@After
 	public void closeEditors() {
 		page().closeAllEditors(false);
 		flush();
+		assertEquals("errors logged", "[]", errors.toString());
 	}
 
 	protected static IWorkbenchPage page() {
@@ -89,7 +113,11 @@ public abstract class EditorTestCase {
 	 * The Java project "flows" with p.Bean in its source folder and the running JRE.
 	 */
 	protected static IJavaProject javaProject() throws Exception {
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("flows");
+		return javaProject("flows");
+	}
+
+	protected static IJavaProject javaProject(String name) throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
 		if (!project.exists()) {
 			project.create(null);
 			project.open(null);
@@ -115,7 +143,11 @@ public abstract class EditorTestCase {
 	 * Writes a file at the root of the project.
 	 */
 	protected static IFile file(String name, String content) throws Exception {
-		IFile file = javaProject().getProject().getFile(name);
+		return file("flows", name, content);
+	}
+
+	protected static IFile file(String project, String name, String content) throws Exception {
+		IFile file = javaProject(project).getProject().getFile(name);
 		if (file.exists()) {
 			file.setContents(stream(content), true, false, null);
 		} else {
@@ -129,7 +161,11 @@ public abstract class EditorTestCase {
 	}
 
 	protected BeanFlowEditor open(String name, String xml) throws Exception {
-		editor = (BeanFlowEditor) IDE.openEditor(page(), file(name, xml), BeanFlowEditor.EDITOR_ID);
+		return open(file(name, xml));
+	}
+
+	protected BeanFlowEditor open(IFile file) throws Exception {
+		editor = (BeanFlowEditor) IDE.openEditor(page(), file, BeanFlowEditor.EDITOR_ID);
 		flush();
 		return editor;
 	}
@@ -412,21 +448,26 @@ public abstract class EditorTestCase {
 	protected static void choose(Shell shell, String path) {
 		Tree tree = widgets(shell, Tree.class).get(0);
 		TreeItem[] items = tree.getItems();
+		TreeItem found = null;
 		for (String itemText : path.split("/")) {
-			TreeItem found = null;
+			if (found != null) {
+				Event event = new Event();
+				event.item = found;
+				tree.notifyListeners(SWT.Expand, event);
+				found.setExpanded(true);
+				items = found.getItems();
+			}
+			found = null;
 			for (TreeItem item : items) {
 				if (item.getText().equals(itemText)) {
 					found = item;
 				}
 			}
 			assertNotNull("no item " + itemText, found);
-			Event event = new Event();
-			event.item = found;
-			tree.notifyListeners(SWT.Expand, event);
-			found.setExpanded(true);
-			tree.setSelection(found);
-			tree.notifyListeners(SWT.Selection, event);
-			items = found.getItems();
 		}
+		tree.setSelection(found);
+		Event event = new Event();
+		event.item = found;
+		tree.notifyListeners(SWT.Selection, event);
 	}
 }

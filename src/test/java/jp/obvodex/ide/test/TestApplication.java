@@ -19,7 +19,8 @@ import org.junit.runner.notification.RunListener;
  */
 public class TestApplication implements IApplication, ITestHarness {
 
-	static final Class<?>[] TESTS = { PluginTest.class, DiagramTest.class, ContainerTest.class, ParameterTest.class };
+	static final Class<?>[] TESTS = { PluginTest.class, DiagramTest.class, ContainerTest.class, ParameterTest.class, DialogTest.class,
+			ProjectSearchTest.class, SourceTest.class };
 
 	private TestableObject testableObject;
 	private Result result;

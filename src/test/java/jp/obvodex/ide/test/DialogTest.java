@@ -1,0 +1,164 @@
+package jp.obvodex.ide.test;
+
+import static org.junit.Assert.*;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.obvodex.ide.beanflow.editpart.ResultEditPart;
+import jp.obvodex.ide.beanflow.model.Attribute;
+import jp.obvodex.ide.beanflow.model.Result;
+import jp.obvodex.ide.beanflow.model.Step;
+
+import org.eclipse.gef.EditPart;
+import org.eclipse.swt.widgets.Table;
+import org.junit.Test;
+
+public class DialogTest extends EditorTestCase {
+
+	static final String FLOWS = "<flows><flow name=\"A\"><resource name=\"r2\"/><resource name=\"r1\"/>"
+			+ "<step name=\"Step1\"><target><object code=\"p.Bean\"/></target><attribute name=\"Text\"/></step>"
+			+ "<if test=\"x\"><step name=\"Inner\"/></if></flow></flows>";
+
+	private EditPart step() {
+		return part(m -> m instanceof Step && ((Step) m).getName().equals("Step1"));
+	}
+
+	private EditPart text() {
+		return part(m -> m instanceof Attribute && ((Attribute) m).getName().equals("Text"));
+	}
+
+	private void chooseMethod(String method, String indexer, List<String> listed) {
+		onDialog("メソッドの選択", shell -> {
+			listed.clear();
+			listed.addAll(treeItems(shell));
+			choose(shell, method);
+			if (indexer != null) {
+				type(shell, 0, indexer);
+			}
+			press(shell, "OK");
+		});
+	}
+
+	@Test
+	public void propertiesAndMethodsOfTheTargetTypeBecomeAttributesAndInvocations() throws Exception {
+		javaProject();
+		open("d.xml", FLOWS);
+		List<String> listed = new ArrayList<String>();
+		chooseMethod("setName(String)", null, listed);
+		runAction("_add_property", step());
+		assertEquals("[setItem(int, String), setName(String)]", listed.toString());
+		chooseMethod("setItem(int, String)", "0", listed);
+		runAction("_add_property", step());
+		chooseMethod("greet(String, int)", null, listed);
+		runAction("_add_method", step());
+		assertEquals("[greet(String, int), setItem(int, String), setName(String)]", listed.toString());
+
+		assertEquals("java.lang.String", xpath("/flows/flow/step/attribute[@name='Name']/@type"));
+		assertEquals("int", xpath("/flows/flow/step/attribute[@name='Item[0]']/@type"));
+		assertEquals("java.lang.String", xpath("/flows/flow/step/invoke[@name='greet']/argument[1]/@type"));
+		assertEquals("int", xpath("/flows/flow/step/invoke[@name='greet']/argument[2]/@type"));
+	}
+
+	@Test
+	public void aStaticMethodOfAChosenClassBecomesAStaticInvocation() throws Exception {
+		javaProject();
+		open("d.xml", FLOWS);
+		List<String> listed = new ArrayList<String>();
+		onTypeDialog("Bean", "メソッドの選択", shell -> {
+			listed.addAll(treeItems(shell));
+			choose(shell, "twice(int)");
+			press(shell, "OK");
+		});
+		runAction("_add_static_method", step());
+		assertEquals("[twice(int)]", listed.toString());
+		assertEquals("1", xpath("count(/flows/flow/step/static-invoke[@code='p.Bean'][@name='twice']/argument)"));
+	}
+
+	@Test
+	public void anOutputTakesPropertiesAndMethodsOfTheTarget() throws Exception {
+		javaProject();
+		open("d.xml", FLOWS);
+		runAction("_add_result", step());
+		EditPart result = part(m -> m instanceof Result);
+		assertTrue(result instanceof ResultEditPart);
+		List<String> listed = new ArrayList<String>();
+		chooseMethod("setName(String)", null, listed);
+		runAction("_add_property", result);
+		chooseMethod("greet(String, int)", null, listed);
+		runAction("_add_method", result);
+		assertEquals(2, result.getChildren().size());
+		assertEquals("1", xpath("count(/flows/flow/step/result/this)"));
+		assertEquals("Name", xpath("/flows/flow/step/result/attribute/@name"));
+		assertEquals("greet", xpath("/flows/flow/step/result/invoke/@name"));
+	}
+
+	@Test
+	public void theEditorDialogGivesBackTheValueOfTheListOrMapForm() throws Exception {
+		open("d.xml", FLOWS);
+		Attribute attribute = (Attribute) text().getModel();
+		int[] rows = new int[1];
+		onDialog("編集", shell -> {
+			type(shell, 0, "a,b");
+			press(shell, "リスト");
+			rows[0] = widgets(shell, Table.class).get(0).getItemCount();
+			press(shell, "OK");
+		});
+		runAction("_edit_values", text());
+		assertEquals(2, rows[0]);
+		assertEquals("a,b", attribute.getValue());
+
+		onDialog("編集", shell -> {
+			type(shell, 0, "k1=v1\nk2=v2");
+			press(shell, "マップ");
+			rows[0] = widgets(shell, Table.class).get(0).getItemCount();
+			press(shell, "OK");
+		});
+		runAction("_edit_values", text());
+		assertEquals(2, rows[0]);
+		assertEquals("k1=v1\nk2=v2", attribute.getValue());
+	}
+
+	@Test
+	public void resourceAndStepReferencesListThoseOfTheFlow() throws Exception {
+		open("d.xml", FLOWS);
+		Attribute attribute = (Attribute) text().getModel();
+		List<String> listed = new ArrayList<String>();
+		onDialog("リソースの選択", shell -> {
+			listed.addAll(treeItems(shell));
+			choose(shell, "r1");
+			press(shell, "OK");
+		});
+		runAction("_reference_resource", text());
+		assertEquals("[r1, r2]", listed.toString());
+		assertEquals("r1", attribute.getValue());
+
+		onDialog("ステップの選択", shell -> {
+			listed.clear();
+			listed.addAll(treeItems(shell));
+			choose(shell, "Step1");
+			press(shell, "インデクサ");
+			type(shell, 0, "0");
+			press(shell, "OK");
+		});
+		runAction("_reference_step", text());
+		assertEquals("[Inner, Step1]", listed.toString());
+		assertEquals("Step1[0]", attribute.getValue());
+	}
+
+	@Test
+	public void cancellingADialogChangesNothing() throws Exception {
+		javaProject();
+		open("d.xml", FLOWS);
+		onDialog("メソッドの選択", shell -> press(shell, "Cancel"));
+		runAction("_add_property", step());
+		onDialog("編集", shell -> press(shell, "Cancel"));
+		runAction("_edit_values", text());
+		onDialog("リソースの選択", shell -> press(shell, "Cancel"));
+		runAction("_reference_resource", text());
+		onDialog("型の選択", shell -> press(shell, "Cancel"));
+		runAction("_add_static_method", step());
+		assertFalse(commandStack().canUndo());
+		assertEquals("2", xpath("count(/flows/flow/step/*)"));
+	}
+}
