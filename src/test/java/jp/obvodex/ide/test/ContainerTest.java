@@ -153,4 +153,17 @@ public class ContainerTest extends EditorTestCase {
 		commandStack().redo();
 		assertEquals("0", xpath("count(//callflow)"));
 	}
+
+	@Test
+	public void aReferenceOnALoopReplacesItsTargetAndKeepsItsActivities() throws Exception {
+		open("c.xml", FLOWS);
+		onDialog("ステップの選択", shell -> {
+			choose(shell, "Step1");
+			press(shell, "OK");
+		});
+		runAction("_reference_step", part(m -> m instanceof Loop));
+		assertEquals("Step1", xpath("/flows/flow/for/target/step-ref"));
+		assertEquals("1", xpath("count(/flows/flow/for/target)"));
+		assertEquals("Step2", xpath("/flows/flow/for/step/@name"));
+	}
 }

@@ -161,4 +161,16 @@ public class DialogTest extends EditorTestCase {
 		assertFalse(commandStack().canUndo());
 		assertEquals("2", xpath("count(/flows/flow/step/*)"));
 	}
+
+	@Test
+	public void aNewTargetOfAStepKeepsItsProperties() throws Exception {
+		open("d.xml", FLOWS);
+		onDialog("リソースの選択", shell -> {
+			choose(shell, "r2");
+			press(shell, "OK");
+		});
+		runAction("_reference_resource", step());
+		assertEquals("r2", xpath("/flows/flow/step/*[1][self::target]/resource-ref"));
+		assertEquals("Text", xpath("/flows/flow/step/attribute/@name"));
+	}
 }

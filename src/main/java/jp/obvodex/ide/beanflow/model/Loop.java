@@ -7,7 +7,6 @@ import javax.xml.xpath.XPathExpressionException;
 import jp.obvodex.ide.Activator;
 import jp.obvodex.ide.ParseException;
 import jp.obvodex.ide.model.ElementModel;
-import jp.obvodex.ide.xml.util.DocumentUtil;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -89,14 +88,17 @@ public class Loop extends ActivityCollectionAdaptor implements ElementModel {
 	}
 
 	/**
-	 * The node is cleared first, so null leaves the loop with no target. Only a non-null target
-	 * fires an event.
+	 * Only the target element is replaced, so the loop's activities stay; null leaves the loop with
+	 * no target. Only a non-null target fires an event.
 	 */
 	public void setTarget(Target target) {
-		DocumentUtil.removeChildren(node);
+		Target oldTarget = getTarget();
+		if (oldTarget != null) {
+			node.removeChild(oldTarget.getNode());
+		}
 
 		if (target != null) {
-			node.appendChild(target.getNode());
+			node.insertBefore(target.getNode(), node.getFirstChild());
 			firePropertyChange(TARGET, null, target);
 		}
 	}

@@ -126,11 +126,17 @@ public class Step extends Activity implements ElementModel {
 
     }
 
+    /**
+     * Only the target element is replaced, so the call chain and the result stay.
+     */
     public void setTarget(Target target) {
-        DocumentUtil.removeChildren(node);
+        Target oldTarget = getTarget();
+        if (oldTarget != null) {
+            node.removeChild(oldTarget.getNode());
+        }
 
         if (target != null) {
-            node.appendChild(target.getNode());
+            node.insertBefore(target.getNode(), node.getFirstChild());
             firePropertyChange(TARGET, null, target);
         }
     }
