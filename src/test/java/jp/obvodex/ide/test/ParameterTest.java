@@ -24,7 +24,7 @@ public class ParameterTest extends EditorTestCase {
 
 	static final String FLOWS = "<flows><flow name=\"A\"><resource name=\"db\" service=\"Nimbus#DB\"/>"
 			+ "<step name=\"Step1\"><target><object code=\"java.util.ArrayList\"/></target>"
-			+ "<attribute name=\"Size\"/></step>"
+			+ "<attribute name=\"Size\"/><result><this/><attribute name=\"Out\"/></result></step>"
 			+ "<for var=\"item\"><target><input>list</input></target>"
 			+ "<step name=\"Step2\"><attribute name=\"Value\"/></step></for>"
 			+ "<callflow name=\"B\" stepname=\"Call\"/></flow></flows>";
@@ -162,5 +162,16 @@ public class ParameterTest extends EditorTestCase {
 		IFigure figure = ((GraphicalEditPart) size).getFigure();
 		assertTrue(texts(figure).contains("p.Bean#twice"));
 		assertEquals("int", xpath("/flows/flow/step/attribute/static-invoke[@code='p.Bean'][@name='twice']/argument/@type"));
+	}
+
+	@Test
+	public void propertiesOfAStepOrOfItsOutputCanBeDeleted() throws Exception {
+		open("p.xml", FLOWS);
+		EditPart step = attribute("Size").getParent();
+		runAction(ActionFactory.DELETE.getId(), attribute("Size"));
+		runAction(ActionFactory.DELETE.getId(), attribute("Out"));
+		assertEquals(1, step.getChildren().size());
+		assertTrue(((EditPart) step.getChildren().get(0)).getChildren().isEmpty());
+		assertEquals("0", xpath("count(//attribute[@name='Size' or @name='Out'])"));
 	}
 }
