@@ -166,4 +166,24 @@ public class ContainerTest extends EditorTestCase {
 		assertEquals("1", xpath("count(/flows/flow/for/target)"));
 		assertEquals("Step2", xpath("/flows/flow/for/step/@name"));
 	}
+
+	@Test
+	public void aBranchOrALoopDroppedOnAnArrowIsABoxHoldingBeginAndEnd() throws Exception {
+		open("c.xml", "<flows><flow name=\"A\"/></flows>");
+		Flow flow = (Flow) flowPart().getModel();
+		dropOnArrowFrom(flow.getActivities().get(0), Junction.class);
+		Junction junction = (Junction) flow.getActivities().get(1);
+		assertTrue(junction.getBounds().width > 20 && junction.getBounds().height > 40);
+		dropOnArrowFrom(junction.getActivities().get(0), Loop.class);
+		Loop loop = (Loop) junction.getActivities().get(1);
+
+		assertChain(flow.getActivities());
+		assertChain(junction.getActivities());
+		assertChain(loop.getActivities());
+		Rectangle outer = junction.getBounds();
+		Rectangle inner = loop.getBounds();
+		assertTrue(inner.width > 20 && inner.height > 40);
+		assertTrue(outer.width > inner.width && outer.height > inner.height);
+		assertEquals("1", xpath("count(/flows/flow/if/for)"));
+	}
 }

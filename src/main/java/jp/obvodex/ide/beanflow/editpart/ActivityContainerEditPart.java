@@ -88,6 +88,15 @@ public abstract class ActivityContainerEditPart<T extends ActivityCollectionAdap
 		installEditPolicy(EditPolicy.GRAPHICAL_NODE_ROLE, new ConnectableModelEditPolicy());
 	}
 
+	/**
+	 * Lays the box out once its own and its children's listeners are in place, so that a branch or
+	 * loop added later is sized as well.
+	 */
+	public void activate() {
+		super.activate();
+		adjustContents();
+	}
+
 	protected List<Object> getModelChildren() {
 		return new ArrayList<Object>(getActivityContainer().getActivities());
 	}
