@@ -118,4 +118,23 @@ public class DiagramTest extends EditorTestCase {
 		assertTrue(shown[0]);
 		assertEquals(Arrays.asList("Source"), pageTexts());
 	}
+
+	@Test
+	public void flowsAreAddedAndRemovedAndTheirTransactionChanged() throws Exception {
+		open("a.xml", FLOWS);
+		runAction("_change_transaction_RequiresNew", flowPart());
+		assertEquals("RequiresNew", ((Flow) flowPart().getModel()).getTransaction().name());
+
+		onDialog("新規フロー", shell -> {
+			type(shell, 0, "C");
+			press(shell, "OK");
+		});
+		runAction("_add_flow", flowPart());
+		assertEquals(Arrays.asList("A", "B", "C", "Source"), pageTexts());
+		assertEquals("RequiresNew", xpath("/flows/flow[@name='A']/@transaction"));
+
+		showPage(1);
+		runAction("_remove_flow", flowPart());
+		assertEquals(Arrays.asList("A", "C", "Source"), pageTexts());
+	}
 }
