@@ -2,7 +2,10 @@ package jp.obvodex.ide.test;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+
 import jp.obvodex.ide.Activator;
+import jp.obvodex.ide.Resources;
 import jp.obvodex.ide.beanflow.editor.BeanFlowEditor;
 
 import org.eclipse.ui.IEditorDescriptor;
@@ -20,5 +23,16 @@ public class PluginTest {
 		}
 		assertTrue(offered);
 		assertEquals(Bundle.ACTIVE, Activator.getDefault().getBundle().getState());
+	}
+
+	@Test
+	public void everyImageKeyHasAnImageInTheBundle() throws Exception {
+		int keys = 0;
+		for (Field field : Resources.class.getFields()) {
+			String key = (String) field.get(null);
+			assertNotNull(key, Resources.getImage(key));
+			keys++;
+		}
+		assertEquals(26, keys);
 	}
 }
