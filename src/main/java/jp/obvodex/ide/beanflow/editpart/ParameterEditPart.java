@@ -112,14 +112,14 @@ public abstract class ParameterEditPart extends EditableModelEditPart {
 			this.value = value;
 		}
 
-		protected Object createValue() {
+		protected Object createValue(Parameter parameter) {
 			return value;
 		}
 
 		public void execute() {
 			oldType = parameter.getReferenceType();
 			oldValue = parameter.getValue();
-			parameter.setValue(type, createValue());
+			parameter.setValue(type, createValue(parameter));
 		}
 
 		public void undo() {
@@ -132,16 +132,14 @@ public abstract class ParameterEditPart extends EditableModelEditPart {
 	 */
 	private class EditStaticInvocationCommand extends EditValueCommand {
 
-		private Parameter parameter;
 		private StaticMethodExpression methodExpression;
 
 		public EditStaticInvocationCommand(Parameter parameter, StaticMethodExpression methodExpression) {
 			super(parameter, ReferenceType.StaticInvoke, null);
-			this.parameter = parameter;
 			this.methodExpression = methodExpression;
 		}
 
-		protected Object createValue() {
+		protected Object createValue(Parameter parameter) {
 			StaticInvocation staticInvocation = parameter.createStaticInvocation();
 			staticInvocation.setCode(methodExpression.getType());
 			staticInvocation.setName(methodExpression.getName());
