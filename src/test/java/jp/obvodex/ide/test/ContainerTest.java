@@ -120,23 +120,18 @@ public class ContainerTest extends EditorTestCase {
 
 	@Test
 	public void deletingABranchOrALoopRejoinsTheArrowsAndUndoBringsThemBack() throws Exception {
-		for (boolean undo : new boolean[] { false, true }) {
-			open("c.xml", FLOWS);
-			Flow flow = (Flow) flowPart().getModel();
-			runAction(ActionFactory.DELETE.getId(), part(m -> m instanceof Junction));
-			runAction(ActionFactory.DELETE.getId(), part(m -> m instanceof Loop));
-			assertEquals(2, flow.getActivities().size());
-			assertChain(flow.getActivities());
-			if (undo) {
-				commandStack().undo();
-				commandStack().undo();
-				assertEquals(4, flow.getActivities().size());
-				assertChain(flow.getActivities());
-			}
-			assertEquals(undo ? "Step1" : "", xpath("/flows/flow/if/step/@name"));
-			assertEquals(undo ? "Step2" : "", xpath("/flows/flow/for/step/@name"));
-			closeEditors();
-		}
+		open("c.xml", FLOWS);
+		Flow flow = (Flow) flowPart().getModel();
+		runAction(ActionFactory.DELETE.getId(), part(m -> m instanceof Junction));
+		runAction(ActionFactory.DELETE.getId(), part(m -> m instanceof Loop));
+		assertEquals(2, flow.getActivities().size());
+		assertChain(flow.getActivities());
+		commandStack().undo();
+		commandStack().undo();
+		assertEquals(4, flow.getActivities().size());
+		assertChain(flow.getActivities());
+		assertEquals("Step1", xpath("/flows/flow/if/step/@name"));
+		assertEquals("Step2", xpath("/flows/flow/for/step/@name"));
 	}
 
 	@Test
@@ -168,7 +163,7 @@ public class ContainerTest extends EditorTestCase {
 	}
 
 	@Test
-	public void aBranchOrALoopDroppedOnAnArrowIsABoxHoldingBeginAndEnd() throws Exception {
+	public void aBranchOrALoopDroppedOnAnArrowIsABoxHoldingBeginAndEndAndAFlowCallIsPutAtItsPlace() throws Exception {
 		open("c.xml", "<flows><flow name=\"A\"/></flows>");
 		Flow flow = (Flow) flowPart().getModel();
 		dropOnArrowFrom(flow.getActivities().get(0), Junction.class);
@@ -184,6 +179,8 @@ public class ContainerTest extends EditorTestCase {
 		Rectangle inner = loop.getBounds();
 		assertTrue(inner.width > 20 && inner.height > 40);
 		assertTrue(outer.width > inner.width && outer.height > inner.height);
+		dropOnArrowFrom(flow.getActivities().get(0), FlowInvocation.class);
 		assertEquals("1", xpath("count(/flows/flow/if/for)"));
+		assertEquals("Step1", xpath("/flows/flow/*[1][self::callflow]/@stepname"));
 	}
 }

@@ -13,13 +13,20 @@ import jp.obvodex.ide.beanflow.model.Step;
 import jp.obvodex.ide.model.Connection;
 
 import org.eclipse.core.resources.IFile;
+import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.EditPart;
+import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.RequestConstants;
 import org.eclipse.gef.requests.ChangeBoundsRequest;
+import org.eclipse.gef.requests.CreateRequest;
+import org.eclipse.gef.requests.SimpleFactory;
 import org.eclipse.swt.SWT;
+import org.eclipse.ui.IFileEditorInput;
+import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.ActionFactory;
+import org.eclipse.ui.handlers.IHandlerService;
 import org.junit.Test;
 
 public class DiagramTest extends EditorTestCase {
@@ -78,6 +85,35 @@ public class DiagramTest extends EditorTestCase {
 	}
 
 	@Test
+	public void anObjectReferenceGivesAStepItsFirstTargetThatCtrlZAndCtrlYTakeAndGiveBack() throws Exception {
+		open("a.xml", FLOWS);
+		EditPart step = part(m -> m instanceof Step);
+		IFigure figure = ((GraphicalEditPart) step).getFigure();
+		onTypeDialog("Bean", null, null);
+		runAction("_reference_object", step);
+		assertTrue(texts(figure).contains("p.Bean"));
+
+		key('\u001a', 'z', SWT.CTRL);
+		assertFalse(texts(figure).contains("p.Bean"));
+		key('\u0019', 'y', SWT.CTRL);
+		assertTrue(texts(figure).contains("p.Bean"));
+		assertEquals("p.Bean", xpath("/flows/flow[@name='A']/step/target/object/@code"));
+	}
+
+	@Test
+	public void aResourceCreatedOnTheCanvasIsNamedAndShown() throws Exception {
+		open("a.xml", FLOWS);
+		CreateRequest request = new CreateRequest();
+		request.setFactory(new SimpleFactory(Resource.class));
+		request.setLocation(new Point(300, 16));
+		commandStack().execute(flowPart().getCommand(request));
+		flush();
+		Resource resource = ((Flow) flowPart().getModel()).getResources().get(1);
+		assertSame(resource, part(m -> m == resource).getModel());
+		assertEquals("1", xpath("count(/flows/flow[@name='A']/resource[@name='Resource1'])"));
+	}
+
+	@Test
 	public void deletingAResourceOrAFlowCallUpdatesTheXmlAndSaveWritesIt() throws Exception {
 		IFile file = file("a.xml", FLOWS);
 		open("a.xml", FLOWS);
@@ -92,6 +128,25 @@ public class DiagramTest extends EditorTestCase {
 		assertFalse(saved.contains("resource"));
 		assertFalse(saved.contains("callflow"));
 		assertTrue(saved.contains("Step1"));
+		assertFalse(editor.isDirty());
+	}
+
+	@Test
+	public void saveAsWritesTheEditsToTheChosenFileAndTheEditorMovesToIt() throws Exception {
+		IFile file = file("a.xml", FLOWS);
+		open(file);
+		runAction(ActionFactory.DELETE.getId(), part(m -> m instanceof Resource));
+		onDialog("Save As", shell -> {
+			type(shell, 1, "saved.xml");
+			press(shell, "OK");
+		});
+		PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("org.eclipse.ui.file.saveAs", null);
+		flush();
+		IFile saved = file.getProject().getFile("saved.xml");
+		assertFalse(contents(saved).contains("resource"));
+		assertTrue(contents(file).contains("resource"));
+		assertEquals(saved, ((IFileEditorInput) editor.getEditorInput()).getFile());
+		assertEquals("saved.xml", editor.getPartName());
 		assertFalse(editor.isDirty());
 	}
 

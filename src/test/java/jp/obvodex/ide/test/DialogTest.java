@@ -11,7 +11,11 @@ import jp.obvodex.ide.beanflow.model.Result;
 import jp.obvodex.ide.beanflow.model.Step;
 
 import org.eclipse.gef.EditPart;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
 public class DialogTest extends EditorTestCase {
@@ -117,6 +121,31 @@ public class DialogTest extends EditorTestCase {
 		runAction("_edit_values", text());
 		assertEquals(2, rows[0]);
 		assertEquals("k1=v1\nk2=v2", attribute.getValue());
+	}
+
+	@Test
+	public void theRecordSetSchemaFormGivesBackItsRowsAsSchemaText() throws Exception {
+		open("d.xml", FLOWS);
+		onDialog("編集", shell -> {
+			type(shell, 0, "");
+			press(shell, "レコードセットスキーマ");
+			Table table = widgets(shell, Table.class).get(0);
+			table.getMenu().notifyListeners(SWT.Show, new Event());
+			table.getMenu().getItem(0).notifyListeners(SWT.Selection, new Event());
+			table.setSelection(0);
+			Rectangle cell = table.getItem(0).getBounds(0);
+			Event click = new Event();
+			click.button = 1;
+			click.x = cell.x + 2;
+			click.y = cell.y + 2;
+			table.notifyListeners(SWT.MouseDown, click);
+			Text name = widgets(table, Text.class).get(0);
+			name.setText("id");
+			name.notifyListeners(SWT.DefaultSelection, new Event());
+			press(shell, "OK");
+		});
+		runAction("_edit_values", text());
+		assertEquals("id,VARCHAR,0,3,0", ((Attribute) text().getModel()).getValue());
 	}
 
 	@Test

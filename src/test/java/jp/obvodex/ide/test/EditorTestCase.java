@@ -29,6 +29,7 @@ import jp.obvodex.ide.model.Connection;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.gef.EditPart;
+import org.eclipse.gef.GraphicalEditPart;
 import org.eclipse.gef.requests.CreateRequest;
 import org.eclipse.gef.requests.SimpleFactory;
 import org.eclipse.gef.GraphicalViewer;
@@ -298,6 +299,23 @@ public abstract class EditorTestCase {
 			answerFailure = null;
 			throw new AssertionError(failure);
 		}
+	}
+
+	/**
+	 * Double-clicks the centre of the edit part's figure on the canvas, with the presses and
+	 * releases around it.
+	 */
+	protected void doubleClick(EditPart editPart) {
+		select(editPart);
+		Point centre = ((GraphicalEditPart) editPart).getFigure().getBounds().getCenter();
+		for (int type : new int[] { SWT.MouseDown, SWT.MouseUp, SWT.MouseDown, SWT.MouseDoubleClick, SWT.MouseUp }) {
+			Event event = new Event();
+			event.button = 1;
+			event.x = centre.x;
+			event.y = centre.y;
+			viewer().getControl().notifyListeners(type, event);
+		}
+		flush();
 	}
 
 	/**

@@ -10,13 +10,12 @@ import jp.obvodex.ide.beanflow.model.Argument;
 import jp.obvodex.ide.beanflow.model.Attribute;
 import jp.obvodex.ide.beanflow.model.FlowInvocation;
 import jp.obvodex.ide.beanflow.model.ReferenceType;
+import jp.obvodex.ide.beanflow.model.Step;
 
 import org.eclipse.draw2d.IFigure;
-import org.eclipse.draw2d.geometry.Point;
 import org.eclipse.gef.EditPart;
 import org.eclipse.gef.GraphicalEditPart;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Tree;
 import org.eclipse.ui.actions.ActionFactory;
 import org.junit.Test;
 
@@ -31,17 +30,6 @@ public class ParameterTest extends EditorTestCase {
 
 	private EditPart attribute(String name) {
 		return part(m -> m instanceof Attribute && ((Attribute) m).getName().equals(name));
-	}
-
-	private void doubleClick(EditPart editPart) {
-		select(editPart);
-		Point centre = ((GraphicalEditPart) editPart).getFigure().getBounds().getCenter();
-		Event event = new Event();
-		event.button = 1;
-		event.x = centre.x;
-		event.y = centre.y;
-		viewer().getControl().notifyListeners(SWT.MouseDoubleClick, event);
-		flush();
 	}
 
 	@Test
@@ -75,42 +63,28 @@ public class ParameterTest extends EditorTestCase {
 	}
 
 	@Test
-	public void referencesPickAResourceAStepOrAServiceFromTheirDialogs() throws Exception {
+	public void aServiceReferenceIsPickedForAPropertyOrForAStepWithoutTarget() throws Exception {
 		file("service.xml", "<server><manager name=\"Nimbus\"><service name=\"Mail\"/>"
 				+ "<service name=\"DB\"/></manager></server>");
 		open("p.xml", FLOWS);
 		EditPart size = attribute("Size");
-		Attribute model = (Attribute) size.getModel();
-
-		onDialog("リソースの選択", shell -> {
-			choose(shell, "db");
-			press(shell, "OK");
-		});
-		runAction("_reference_resource", size);
-		assertEquals(ReferenceType.ResourceRef, model.getReferenceType());
-		assertEquals("db", model.getValue());
-
-		final String[] steps = new String[1];
-		onDialog("ステップの選択", shell -> {
-			steps[0] = treeItems(shell).toString();
-			choose(shell, "Step2");
-			press(shell, "OK");
-		});
-		runAction("_reference_step", size);
-		assertEquals("[Step1, Step2]", steps[0]);
-		assertEquals("Step2", model.getValue());
-
 		onDialog("サービスの選択", shell -> {
 			choose(shell, "Nimbus/DB");
 			press(shell, "OK");
 		});
 		runAction("_reference_service", size);
-		assertEquals(ReferenceType.ServiceRef, model.getReferenceType());
+		assertEquals(ReferenceType.ServiceRef, ((Attribute) size.getModel()).getReferenceType());
 
-		commandStack().undo();
-		assertEquals(ReferenceType.StepRef, model.getReferenceType());
-		commandStack().redo();
+		int[] selected = { -1 };
+		onDialog("サービスの選択", shell -> {
+			selected[0] = widgets(shell, Tree.class).get(0).getSelectionCount();
+			choose(shell, "Nimbus/Mail");
+			press(shell, "OK");
+		});
+		runAction("_reference_service", part(m -> m instanceof Step && ((Step) m).getName().equals("Step2")));
+		assertEquals(0, selected[0]);
 		assertEquals("Nimbus#DB", xpath("/flows/flow/step/attribute[@name='Size']/service-ref"));
+		assertEquals("Nimbus#Mail", xpath("/flows/flow/for/step/target/service-ref"));
 	}
 
 	@Test

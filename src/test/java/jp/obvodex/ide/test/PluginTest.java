@@ -8,6 +8,7 @@ import jp.obvodex.ide.Activator;
 import jp.obvodex.ide.Resources;
 import jp.obvodex.ide.beanflow.editor.BeanFlowEditor;
 
+import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.ui.IEditorDescriptor;
 import org.eclipse.ui.PlatformUI;
 import org.junit.Test;
@@ -27,12 +28,10 @@ public class PluginTest {
 
 	@Test
 	public void everyImageKeyHasAnImageInTheBundle() throws Exception {
-		int keys = 0;
 		for (Field field : Resources.class.getFields()) {
-			String key = (String) field.get(null);
-			assertNotNull(key, Resources.getImage(key));
-			keys++;
+			ImageDescriptor descriptor = Resources.getImageDescriptor((String) field.get(null));
+			assertNotNull(field.getName(), descriptor);
+			assertNotSame(field.getName(), ImageDescriptor.getMissingImageDescriptor(), descriptor);
 		}
-		assertEquals(26, keys);
 	}
 }

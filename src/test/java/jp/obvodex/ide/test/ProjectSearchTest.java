@@ -29,7 +29,7 @@ public class ProjectSearchTest extends EditorTestCase {
 	}
 
 	@Test
-	public void aFlowCallReferencesAFlowOfTheProjectAndShowsItsDescription() throws Exception {
+	public void aFlowCallReferencesAFlowOfTheProjectAndShowsItsDescriptionIfItHasOne() throws Exception {
 		file("search", "b.xml", "<flows><flow name=\"B\"><description>calls the bank</description>"
 				+ "<step name=\"S\"/></flow><flow name=\"C\"/></flows>");
 		open(file("search", "a.xml", "<flows><flow name=\"A\"><callflow stepname=\"Step1\"/></flow></flows>"));
@@ -45,12 +45,22 @@ public class ProjectSearchTest extends EditorTestCase {
 		assertTrue(listed.containsAll(List.of("A", "B", "C")));
 		Label target = label(call.getFigure(), "B");
 		assertEquals("calls the bank", ((Label) target.getToolTip()).getText());
-		assertEquals("B", xpath("/flows/flow/callflow/@name"));
-		closeEditors();
 
-		open(file("search", "c.xml", "<flows><flow name=\"D\"><callflow name=\"C\" stepname=\"S\"/></flow></flows>"));
-		call = (GraphicalEditPart) part(m -> m instanceof FlowInvocation);
+		onDialog("フローの選択", shell -> {
+			choose(shell, "C");
+			press(shell, "OK");
+		});
+		runAction("_reference_flow", call);
 		assertNull(label(call.getFigure(), "C").getToolTip());
+		assertEquals("C", xpath("/flows/flow/callflow/@name"));
+	}
+
+	@Test
+	public void doubleClickingAStepWhoseTargetIsAClassOpensThatClass() throws Exception {
+		open(file("steps", "o.xml", "<flows><flow name=\"O\"><step name=\"S1\"><target><object code=\"p.Bean\"/>"
+				+ "</target></step></flow></flows>"));
+		doubleClick(part(m -> m instanceof Step));
+		assertEquals("Bean.java", page().getActiveEditor().getEditorInput().getName());
 	}
 
 	@Test

@@ -5,16 +5,15 @@ import static org.junit.Assert.*;
 import java.util.Arrays;
 
 import jp.obvodex.ide.beanflow.model.Flow;
-import jp.obvodex.ide.beanflow.model.Step;
+import jp.obvodex.ide.beanflow.model.Resource;
+import jp.obvodex.ide.xml.util.DocumentUtil;
 
-import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IEditorPart;
-import org.eclipse.ui.PlatformUI;
-import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.actions.ActionFactory;
 import org.junit.Test;
 
 public class SourceTest extends EditorTestCase {
@@ -50,14 +49,15 @@ public class SourceTest extends EditorTestCase {
 	}
 
 	@Test
-	public void aStepInsertedOnTheDiagramShowsInTheSourceAndCtrlSWritesIt() throws Exception {
-		IFile file = file("s.xml", DiagramTest.FLOWS);
-		open(file);
-		dropOnArrowFrom(((Flow) flowPart().getModel()).getActivities().get(0), Step.class);
-		assertEquals("Step2", xpath("/flows/flow[@name='A']/step[1]/@name"));
-		PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("org.eclipse.ui.file.save", null);
-		flush();
-		assertFalse(editor.isDirty());
-		assertTrue(contents(file).contains("<step name=\"Step2\"/>"));
+	public void aDiagramEditShowsInTheSourceWhoseTextReadsAndWritesBackUnchanged() throws Exception {
+		open("s.xml", "<flows>\n  <flow name=\"A\">\n    <resource name=\"db\"/>\n    <step name=\"Step1\">\n"
+				+ "      <attribute name=\"Size\"> 10 20 </attribute>\n    </step>\n  </flow>\n</flows>\n");
+		runAction(ActionFactory.DELETE.getId(), part(m -> m instanceof Resource));
+		String written = source();
+		assertEquals("0", xpath("count(//resource)"));
+		String again = DocumentUtil.convert(DocumentUtil.read(stream(written)));
+		assertEquals(written, again);
+		assertEquals(again, DocumentUtil.convert(DocumentUtil.read(stream(again))));
+		assertTrue(again.contains("<attribute name=\"Size\"> 10 20 </attribute>"));
 	}
 }

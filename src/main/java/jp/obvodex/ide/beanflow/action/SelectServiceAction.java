@@ -45,8 +45,9 @@ public class SelectServiceAction extends EditAction {
         if (editPart instanceof StepEditPart) {
             Step   step   = (Step)editPart.getModel();
             Target target = step.getTarget();
-            // A step's target is preselected only when it is already a service reference.
-            if (target.getReferenceType() == ReferenceType.ServiceRef) {
+            // A step's target is preselected only when it is already a service reference; a step
+            // without a target opens the dialog with nothing preselected.
+            if (target != null && target.getReferenceType() == ReferenceType.ServiceRef) {
                 input = target.getExpression();
             }
         } else if (editPart instanceof ResourceEditPart) {

@@ -269,9 +269,26 @@ public class BeanFlowEditor extends MultiPageEditorPart implements
 		}
 	}
 
+	/**
+	 * Brings the diagram edits into the text, lets the Source page ask for the new file and write
+	 * it, then moves this editor to that file. A cancelled dialog changes nothing.
+	 */
 	@Override //overrided
 	public void doSaveAs() {
-		// 未実装
+		pageChanging = new AtomicBoolean(true);
+		synchronizeWithTextEditor();
+		synchronizeWithGraphicalEditors();
+		pageChanging = new AtomicBoolean(false);
+
+		textEditor.doSaveAs();
+
+		IEditorInput input = textEditor.getEditorInput();
+		if (!input.equals(getEditorInput())) {
+			setInputWithNotify(input);
+			setPartName(input.getName());
+			// Marks the diagram pages saved, as a save to the new file does.
+			doSave(null);
+		}
 	}
 
 	@Override //overrided

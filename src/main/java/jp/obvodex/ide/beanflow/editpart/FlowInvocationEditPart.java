@@ -155,8 +155,8 @@ public class FlowInvocationEditPart extends ConnectableModelEditPart {
 
         /**
          * A null target removes the label. A non-null target creates the label once and then
-         * reuses it. Its tooltip is the description found for the flow, and a CoreException from
-         * the search is rethrown as a ParseException.
+         * reuses it. Its tooltip is the description found for the flow, none when the flow has no
+         * description, and a CoreException from the search is rethrown as a ParseException.
          */
         public void setTarget(String target) {
             if (target != null) {
@@ -175,10 +175,7 @@ public class FlowInvocationEditPart extends ConnectableModelEditPart {
                 } catch (CoreException e) {
                     throw new ParseException(e);
                 }
-                if (flowDescription != null) {
-                    Label toolTipLabel = new Label(flowDescription);
-                    targetLabel.setToolTip(toolTipLabel);
-                }
+                targetLabel.setToolTip(flowDescription != null ? new Label(flowDescription) : null);
             } else {
                 if (targetLabel != null) {
                     targetFigure.remove(targetLabel);

@@ -56,10 +56,7 @@ public abstract class ParameterEditPart extends EditableModelEditPart {
 		StatementFigure figure = (StatementFigure) getFigure();
 		if (propertyName.equals("_bounds")) {
 			refreshBounds();
-		} else if (propertyName.equals("_name")) {
-			figure.setName((String) event.getNewValue());
-			updateParentBounds();
-		} else if (propertyName.equals("_type") || propertyName.equals("_value")) {
+		} else if (propertyName.equals("_value")) {
 			figure.setValue((Parameter) getModel());
 			refreshChildren();
 			updateParentBounds();

@@ -98,8 +98,9 @@ public class StepFigure extends RoundedRectangle {
 			this.targetLabel.setText(expression);
 
 		} else if (this.targetLabel != null) {
-			// A null target takes the label off the figure, but targetLabel keeps referring to it.
+			// A null target takes the label off the figure; a later target creates a new one.
 			this.targetFigure.remove(this.targetLabel);
+			this.targetLabel = null;
 		}
 	}
 

@@ -89,7 +89,7 @@ public class Loop extends ActivityCollectionAdaptor implements ElementModel {
 
 	/**
 	 * Only the target element is replaced, so the loop's activities stay; null leaves the loop with
-	 * no target. Only a non-null target fires an event.
+	 * no target. Either way an event is fired.
 	 */
 	public void setTarget(Target target) {
 		Target oldTarget = getTarget();
@@ -99,8 +99,8 @@ public class Loop extends ActivityCollectionAdaptor implements ElementModel {
 
 		if (target != null) {
 			node.insertBefore(target.getNode(), node.getFirstChild());
-			firePropertyChange(TARGET, null, target);
 		}
+		firePropertyChange(TARGET, oldTarget, target);
 	}
 
 }

@@ -137,8 +137,8 @@ public class Step extends Activity implements ElementModel {
 
         if (target != null) {
             node.insertBefore(target.getNode(), node.getFirstChild());
-            firePropertyChange(TARGET, null, target);
         }
+        firePropertyChange(TARGET, oldTarget, target);
     }
 
     /**

@@ -14,6 +14,10 @@ import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathExpressionException;
+
+import jp.obvodex.ide.Activator;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -95,10 +99,11 @@ public class DocumentUtil {
 	 * @param document ドキュメント
 	 * @exception TransformerException 変換時例外
 	 * @exception IOException 入出力例外
+	 * @exception XPathExpressionException 空白ノード検索時例外
 	 * @return 変換文字列
 	 */
 	public static String convert(Document document)
-		throws TransformerException, IOException{
+		throws TransformerException, IOException, XPathExpressionException {
 
 		return convert(document, null);
 	}
@@ -110,10 +115,11 @@ public class DocumentUtil {
 	 * @param encoding エンコーディング
 	 * @exception TransformerException 変換時例外
 	 * @exception IOException 入出力例外
+	 * @exception XPathExpressionException 空白ノード検索時例外
 	 * @return 変換文字列
 	 */
 	public static String convert(Document document, String encoding)
-		throws TransformerException, IOException{
+		throws TransformerException, IOException, XPathExpressionException {
 
 		String result = null;
 
@@ -137,8 +143,19 @@ public class DocumentUtil {
 				transformer.setOutputProperty(OutputKeys.ENCODING, encoding);
 			}
 
+			// The whitespace-only text nodes of a parsed file are left out of a copy, so that the
+			// indentation added here does not pile up on every pass; other text stays as it is.
+			// Adjacent text nodes, left where an element was removed, are joined first.
+			Document copy = (Document) document.cloneNode(true);
+			copy.normalize();
+			NodeList blanks = (NodeList) Activator.xPath.evaluate(
+					"//text()[normalize-space()='']", copy, XPathConstants.NODESET);
+			for (int i = 0; i < blanks.getLength(); i++) {
+				blanks.item(i).getParentNode().removeChild(blanks.item(i));
+			}
+
 			// DOMソースの生成
-			DOMSource domSource = new DOMSource(document);
+			DOMSource domSource = new DOMSource(copy);
 			StreamResult streamResult = new StreamResult(stringWriter);
 
 			// ドキュメントの出力
