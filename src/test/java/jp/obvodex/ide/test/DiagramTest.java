@@ -132,15 +132,20 @@ public class DiagramTest extends EditorTestCase {
 	}
 
 	@Test
-	public void saveAsWritesTheEditsToTheChosenFileAndTheEditorMovesToIt() throws Exception {
+	public void saveAsWritesTheEditsToTheChosenFileAndTheEditorMovesToItACancelChangesNothing() throws Exception {
 		IFile file = file("a.xml", FLOWS);
 		open(file);
 		runAction(ActionFactory.DELETE.getId(), part(m -> m instanceof Resource));
+		IHandlerService handlers = PlatformUI.getWorkbench().getService(IHandlerService.class);
+		onDialog("Save As", shell -> press(shell, "Cancel"));
+		handlers.executeCommand("org.eclipse.ui.file.saveAs", null);
+		flush();
+		assertTrue(editor.isDirty());
 		onDialog("Save As", shell -> {
 			type(shell, 1, "saved.xml");
 			press(shell, "OK");
 		});
-		PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("org.eclipse.ui.file.saveAs", null);
+		handlers.executeCommand("org.eclipse.ui.file.saveAs", null);
 		flush();
 		IFile saved = file.getProject().getFile("saved.xml");
 		assertFalse(contents(saved).contains("resource"));

@@ -280,6 +280,9 @@ public class BeanFlowEditor extends MultiPageEditorPart implements
 		synchronizeWithGraphicalEditors();
 		pageChanging = new AtomicBoolean(false);
 
+		// A cancelled Save As dialog leaves the status line's monitor cancelled, which would stop
+		// the text editor from writing the file this time.
+		getEditorSite().getActionBars().getStatusLineManager().getProgressMonitor().setCanceled(false);
 		textEditor.doSaveAs();
 
 		IEditorInput input = textEditor.getEditorInput();
