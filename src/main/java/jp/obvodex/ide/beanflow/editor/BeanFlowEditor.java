@@ -244,6 +244,15 @@ public class BeanFlowEditor extends MultiPageEditorPart implements
 	@Override //overrided
 	public void doSave(IProgressMonitor monitor) {
 
+		synchronizeForSave();
+
+		// テキストの保存
+		textEditor.doSave(monitor);
+
+		saveGraphicalEditors(monitor);
+	}
+
+	private void synchronizeForSave() {
 		// The flag stops page removal and insertion during sync from running pageChange.
 		pageChanging = new AtomicBoolean(true);
 
@@ -253,13 +262,12 @@ public class BeanFlowEditor extends MultiPageEditorPart implements
 		synchronizeWithGraphicalEditors();
 
 		pageChanging = new AtomicBoolean(false);
+	}
 
-		// テキストの保存
-		textEditor.doSave(monitor);
-
+	private void saveGraphicalEditors(IProgressMonitor monitor) {
 		// フローの保存
 		int pageCount = getPageCount();
-		// Only graphical pages are saved here; the Source page was saved above.
+		// Only graphical pages are saved here; the caller saves the Source page.
 		for (int i = 0; i < pageCount; i++) {
 			IEditorPart editorPart = getEditor(i);
 			if (editorPart instanceof BeanFlowGraphicalEditor) {
@@ -275,10 +283,7 @@ public class BeanFlowEditor extends MultiPageEditorPart implements
 	 */
 	@Override //overrided
 	public void doSaveAs() {
-		pageChanging = new AtomicBoolean(true);
-		synchronizeWithTextEditor();
-		synchronizeWithGraphicalEditors();
-		pageChanging = new AtomicBoolean(false);
+		synchronizeForSave();
 
 		// A cancelled Save As dialog leaves the status line's monitor cancelled, which would stop
 		// the text editor from writing the file this time.
@@ -289,8 +294,7 @@ public class BeanFlowEditor extends MultiPageEditorPart implements
 		if (!input.equals(getEditorInput())) {
 			setInputWithNotify(input);
 			setPartName(input.getName());
-			// Marks the diagram pages saved, as a save to the new file does.
-			doSave(null);
+			saveGraphicalEditors(null);
 		}
 	}
 
