@@ -12,6 +12,8 @@ import jp.obvodex.ide.beanflow.model.Resource;
 import jp.obvodex.ide.beanflow.model.Step;
 import jp.obvodex.ide.model.Connection;
 
+import org.eclipse.core.commands.NotEnabledException;
+import org.eclipse.core.commands.NotHandledException;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.geometry.Point;
@@ -23,10 +25,14 @@ import org.eclipse.gef.requests.ChangeBoundsRequest;
 import org.eclipse.gef.requests.CreateRequest;
 import org.eclipse.gef.requests.SimpleFactory;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.handlers.IHandlerService;
+import org.eclipse.ui.texteditor.ITextEditor;
+import org.eclipse.jface.text.IDocument;
 import org.junit.Test;
 
 public class DiagramTest extends EditorTestCase {
@@ -98,6 +104,60 @@ public class DiagramTest extends EditorTestCase {
 		key('\u0019', 'y', SWT.CTRL);
 		assertTrue(texts(figure).contains("p.Bean"));
 		assertEquals("p.Bean", xpath("/flows/flow[@name='A']/step/target/object/@code"));
+	}
+
+	/**
+	 * Ctrl+Z as a key press gives it: the workbench's Undo command where it has a handler, then the
+	 * key on the canvas.
+	 */
+	private void ctrlZ() throws Exception {
+		try {
+			PlatformUI.getWorkbench().getService(IHandlerService.class).executeCommand("org.eclipse.ui.edit.undo", null);
+		} catch (NotHandledException | NotEnabledException e) {
+		}
+		key('\u001a', 'z', SWT.CTRL);
+	}
+
+	@Test
+	public void ctrlZOnADiagramPageTakesBackOnlyTheDiagramEditAfterASaveOrARebuildFromTheSource() throws Exception {
+		IFile file = file("a.xml", FLOWS);
+		open(file);
+		EditPart step = part(m -> m instanceof Step);
+		onTypeDialog("Bean", null, null);
+		runAction("_reference_object", step);
+		page().saveEditor(editor, false);
+		runAction(ActionFactory.DELETE.getId(), part(m -> m instanceof Resource));
+		ctrlZ();
+		assertEquals(1, ((Flow) flowPart().getModel()).getResources().size());
+		assertTrue(texts(((GraphicalEditPart) step).getFigure()).contains("p.Bean"));
+		assertTrue(sourceDocument().contains("p.Bean"));
+		page().saveEditor(editor, false);
+		assertTrue(contents(file).contains("p.Bean"));
+
+		// On Source, Edit > Undo undoes the text.
+		source();
+		IDocument document = ((ITextEditor) call("getEditor", 2)).getDocumentProvider().getDocument(editor.getEditorInput());
+		document.replace(document.getLength(), 0, "<!--a-->");
+		for (MenuItem item : editor.getSite().getShell().getMenuBar().getItems()) {
+			if (item.getText().replace("&", "").equals("Edit")) {
+				item.getMenu().notifyListeners(SWT.Show, new Event());
+				for (MenuItem editItem : item.getMenu().getItems()) {
+					if (editItem.getText().replace("&", "").startsWith("Undo") && editItem.isEnabled()) {
+						editItem.notifyListeners(SWT.Selection, new Event());
+					}
+				}
+				item.getMenu().notifyListeners(SWT.Hide, new Event());
+			}
+		}
+		assertFalse(sourceDocument().contains("<!--a-->"));
+
+		// Leaving Source after a text edit rebuilds the diagram pages.
+		document.replace(document.getLength(), 0, "<!--b-->");
+		showPage(0);
+		runAction(ActionFactory.DELETE.getId(), part(m -> m instanceof Resource));
+		ctrlZ();
+		assertEquals(1, ((Flow) flowPart().getModel()).getResources().size());
+		assertTrue(sourceDocument().contains("<!--b-->"));
 	}
 
 	@Test

@@ -24,11 +24,13 @@ import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
 import org.eclipse.jdt.core.JavaModelException;
 import org.eclipse.jface.text.IDocument;
+import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorSite;
 import org.eclipse.ui.IFileEditorInput;
 import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.part.FileEditorInput;
 import org.eclipse.ui.part.MultiPageEditorPart;
 import org.eclipse.ui.texteditor.IDocumentProvider;
@@ -138,12 +140,24 @@ public class BeanFlowEditor extends MultiPageEditorPart implements
 			else if (newPageIndex == pageCount - 1)
 				synchronizeWithGraphicalEditors();
 
+			// Rebuilt pages leave the Source tab selected, and super.pageChange activates the site of
+			// the selected tab, so the tab is selected first. This triggers pageChange again, which
+			// the flag above turns into a no-op.
+			setActivePage(newPageIndex);
 			super.pageChange(newPageIndex);
 			currentPageIndex = newPageIndex;
-			// This triggers pageChange again, which the flag above turns into a no-op.
-			setActivePage(newPageIndex);
 			pageChanging = new AtomicBoolean(false);
 		}
+
+		// The Source page's text editor sets its Undo and Redo as handlers of the action bars that
+		// all pages share. They are kept only while Source is shown; on a diagram page the page's own
+		// key handler does its undo and redo. Nested calls, as when pages are removed, get here too.
+		boolean source = getActivePage() == getPageCount() - 1;
+		IActionBars actionBars = getEditorSite().getActionBars();
+		for (String id : new String[] { ActionFactory.UNDO.getId(), ActionFactory.REDO.getId() }) {
+			actionBars.setGlobalActionHandler(id, source ? textEditor.getAction(id) : null);
+		}
+		actionBars.updateActionBars();
 	}
 
 	private boolean isDirtyInGraphicalEditors() {
