@@ -6,14 +6,17 @@ import java.util.Arrays;
 
 import jp.obvodex.ide.beanflow.model.Flow;
 import jp.obvodex.ide.beanflow.model.Resource;
+import jp.obvodex.ide.beanflow.model.Step;
 import jp.obvodex.ide.xml.util.DocumentUtil;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.actions.ActionFactory;
+import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.Test;
 
 public class SourceTest extends EditorTestCase {
@@ -59,5 +62,32 @@ public class SourceTest extends EditorTestCase {
 		assertEquals(written, again);
 		assertEquals(again, DocumentUtil.convert(DocumentUtil.read(stream(again))));
 		assertTrue(again.contains("<attribute name=\"Size\"> 10 20 </attribute>"));
+	}
+
+	@Test
+	public void sourceTextEditedAfterAnAddedFlowOrASaveReachesTheDiagramAndTheNextSaveKeepsBoth() throws Exception {
+		IFile file = file("s.xml", DiagramTest.FLOWS);
+		open(file);
+		onDialog("新規フロー", shell -> {
+			type(shell, 0, "C");
+			press(shell, "OK");
+		});
+		runAction("_add_flow", flowPart());
+		IDocument document = ((ITextEditor) sourceEditor()).getDocumentProvider().getDocument(editor.getEditorInput());
+		document.set(document.get().replace("name=\"S\"", "name=\"T\""));
+		showPage(1);
+		assertEquals("T", ((Step) part(m -> m instanceof Step).getModel()).getName());
+
+		// Saves from a diagram page while the Source text is dirty keep that page's edits.
+		page().saveEditor(editor, false);
+		source();
+		document.set(document.get().replace("name=\"C\"", "name=\"D\""));
+		showPage(0);
+		assertEquals(Arrays.asList("A", "B", "D", "Source"), pageTexts());
+		runAction(ActionFactory.DELETE.getId(), part(m -> m instanceof Resource));
+		page().saveEditor(editor, false);
+		String saved = contents(file);
+		assertTrue(saved.contains("name=\"D\""));
+		assertFalse(saved.contains("resource"));
 	}
 }

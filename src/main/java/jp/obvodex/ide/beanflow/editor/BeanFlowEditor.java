@@ -235,6 +235,8 @@ public class BeanFlowEditor extends MultiPageEditorPart implements
 
 				activateGraphicalEditor(graphicalEditor);
 			}
+			// The rebuild leaves Source shown, so leaving it next parses the text again.
+			currentPageIndex = getPageCount() - 1;
 		}
 	}
 
@@ -271,8 +273,10 @@ public class BeanFlowEditor extends MultiPageEditorPart implements
 		pageChanging = new AtomicBoolean(true);
 
 		// Text edits are parsed first, then any dirty graphical changes are written back into the
-		// text.
-		synchronizeWithTextEditor();
+		// text. Leaving Source has already parsed the text, so it is parsed here only while Source is
+		// shown; parsing it again on a diagram page would drop that page's edits.
+		if (getActivePage() == getPageCount() - 1)
+			synchronizeWithTextEditor();
 		synchronizeWithGraphicalEditors();
 
 		pageChanging = new AtomicBoolean(false);
