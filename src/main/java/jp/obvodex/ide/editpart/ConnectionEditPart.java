@@ -2,6 +2,7 @@ package jp.obvodex.ide.editpart;
 
 import jp.obvodex.ide.model.Connection;
 
+import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Graphics;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.PolylineConnection;
@@ -11,8 +12,6 @@ import org.eclipse.gef.editparts.AbstractConnectionEditPart;
 import org.eclipse.gef.editpolicies.ConnectionEndpointEditPolicy;
 import org.eclipse.gef.requests.GroupRequest;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.widgets.Display;
 
 /**
  * Edit part for connection
@@ -27,14 +26,14 @@ public class ConnectionEditPart extends AbstractConnectionEditPart{
 		PolylineConnection connection = new PolylineConnection(){
 			public void paintFigure(Graphics graphics) {
 				graphics.setAntialias(SWT.ON);
-				graphics.setForegroundColor(new Color(Display.getCurrent(), 128, 128, 128));
+				graphics.setForegroundColor(ColorConstants.gray);
 				super.paintFigure(graphics);
 			}
 		};
 		PolylineDecoration decoration = new PolylineDecoration(){
 			public void paintFigure(Graphics graphics){
 				graphics.setAntialias(SWT.ON);
-				graphics.setForegroundColor(new Color(Display.getCurrent(), 128, 128, 128));
+				graphics.setForegroundColor(ColorConstants.gray);
 				super.paintFigure(graphics);
 			}
 		};

@@ -1,12 +1,12 @@
 package jp.obvodex.ide.figure;
 
+import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Graphics;
 import org.eclipse.draw2d.Shape;
 import org.eclipse.draw2d.geometry.Dimension;
 import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.widgets.Display;
 
 /**
  * Rectangle with round corner
@@ -38,7 +38,7 @@ public class RoundedRectangle extends Shape {
 		int antialias = graphics.getAntialias();
 		graphics.setAntialias(SWT.ON);
 		Color color = graphics.getForegroundColor();
-		graphics.setForegroundColor(new Color(Display.getCurrent(), 128, 128, 128));
+		graphics.setForegroundColor(ColorConstants.gray);
 		Rectangle bounds = getBounds();
 		// Reuses a shared scratch rectangle rather than allocating one per paint; its values hold
 		// only until its next use.

@@ -12,6 +12,7 @@ import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.IMethod;
 import org.eclipse.jdt.core.IType;
 import org.eclipse.jdt.core.JavaModelException;
+import org.eclipse.jdt.core.Signature;
 
 public class TypeUtil {
 	private enum MethodCategory {
@@ -121,6 +122,12 @@ public class TypeUtil {
 		}
 
 		String superClassFqn = type.getSuperclassName();
+		// A source type gives the name as written, which is resolved against its package and
+		// imports; a binary type gives it qualified already, and resolves to null.
+		String[][] resolved = superClassFqn != null ? type.resolveType(superClassFqn) : null;
+		if (resolved != null) {
+			superClassFqn = Signature.toQualifiedName(resolved[0]);
+		}
 		if (superClassFqn != null && !superClassFqn.equals(ROOT_TYPE_FQN)) {
 			findMethods(result, javaProject, superClassFqn, category);
 		}

@@ -69,7 +69,11 @@ public class ListViewer extends EditableTableViewer {
 		menuManager.add(new Action("削除") {
 			@Override
 			public void run() {
-				table.remove(table.getSelectionIndex());
+				int selectionIndex = table.getSelectionIndex();
+				// -1 means nothing is selected.
+				if (selectionIndex >= 0) {
+					table.remove(selectionIndex);
+				}
 			}
 		});
 

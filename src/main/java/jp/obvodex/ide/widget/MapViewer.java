@@ -93,7 +93,11 @@ public class MapViewer extends EditableTableViewer {
 		menuManager.add(new Action("削除") {
 			@Override
 			public void run() {
-				table.remove(table.getSelectionIndex());
+				int selectionIndex = table.getSelectionIndex();
+				// -1 means nothing is selected.
+				if (selectionIndex >= 0) {
+					table.remove(selectionIndex);
+				}
 			}
 		});
 

@@ -246,6 +246,8 @@ public class RecordSetSchemaViewer extends EditableTableViewer {
 
 				TableItem tableItem = table.getItem(newIndex);
 				tableItem.setData(new RecordSetSchema());
+				// The viewer finds the row by its data and fills its cells through the label provider.
+				update(tableItem.getData(), null);
 			}
 		});
 		menuManager.add(new Action("削除") {
@@ -289,6 +291,9 @@ public class RecordSetSchemaViewer extends EditableTableViewer {
 		// String for name and length, an Integer index for both combos, and Boolean for the flag.
 		CellEditor[] cellEditors = new CellEditor[5];
 		cellEditors[0] = new TextCellEditor(table);
+		// A comma would split the name in the text form, so a name holding one is not applied.
+		cellEditors[0].setValidator(value -> ((String) value).contains(RecordSetSchema.FIELD_DELIMITER)
+				? "データ名にカンマは使えません。" : null);
 		cellEditors[1] = new ComboBoxCellEditor(table, RecordSetDataType
 				.getTextSelection());
 		cellEditors[2] = new TextCellEditor(table);
@@ -554,8 +559,11 @@ public class RecordSetSchemaViewer extends EditableTableViewer {
 			} else if (property.equals(propertyNames[1])) {
 				dataType = RecordSetDataType.valueOf((Integer) value);
 			} else if (property.equals(propertyNames[2])) {
-				// Text that is not an integer throws NumberFormatException out of the editor.
-				length = Integer.valueOf((String) value);
+				// Text that is not an integer leaves the length as it was.
+				try {
+					length = Integer.valueOf((String) value);
+				} catch (NumberFormatException e) {
+				}
 			} else if (property.equals(propertyNames[3])) {
 				columnType = RecordSetColumnType.valueOf((Integer) value);
 			} else if (property.equals(propertyNames[4])) {

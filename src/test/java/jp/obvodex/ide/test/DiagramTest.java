@@ -189,6 +189,14 @@ public class DiagramTest extends EditorTestCase {
 		assertFalse(saved.contains("callflow"));
 		assertTrue(saved.contains("Step1"));
 		assertFalse(editor.isDirty());
+
+		// Of two resources of one name, the one deleted leaves the file.
+		page().closeAllEditors(false);
+		open("a.xml", FLOWS.replace("<step name=\"Step1\"", "<resource name=\"db\" service=\"Nimbus#Other\"/><step name=\"Step1\""));
+		runAction(ActionFactory.DELETE.getId(), part(m -> m instanceof Resource
+				&& "Nimbus#Other".equals(((Resource) m).getService())));
+		assertEquals("Nimbus#DB", xpath("/flows/flow/resource/@service"));
+		assertEquals("1", xpath("count(/flows/flow/resource)"));
 	}
 
 	@Test

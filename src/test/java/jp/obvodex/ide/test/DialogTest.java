@@ -10,6 +10,7 @@ import jp.obvodex.ide.beanflow.model.Attribute;
 import jp.obvodex.ide.beanflow.model.Result;
 import jp.obvodex.ide.beanflow.model.Step;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.gef.EditPart;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Rectangle;
@@ -65,6 +66,22 @@ public class DialogTest extends EditorTestCase {
 	}
 
 	@Test
+	public void aClassOffersThePropertiesItInheritsFromASuperclassNamedWithoutItsPackage() throws Exception {
+		IFile child = javaProject().getProject().getFile("src/p/Child.java");
+		if (!child.exists()) {
+			child.create(stream("package p;\npublic class Child extends Bean {\n  public void setAge(int age) {}\n}\n"), true, null);
+		}
+		open("d.xml", FLOWS.replace("p.Bean", "p.Child"));
+		List<String> listed = new ArrayList<String>();
+		onDialog("メソッドの選択", shell -> {
+			listed.addAll(treeItems(shell));
+			press(shell, "Cancel");
+		});
+		runAction("_add_property", step());
+		assertEquals("[setAge(int), setItem(int, String), setName(String)]", listed.toString());
+	}
+
+	@Test
 	public void aStaticMethodOfAChosenClassBecomesAStaticInvocation() throws Exception {
 		javaProject();
 		open("d.xml", FLOWS);
@@ -97,6 +114,14 @@ public class DialogTest extends EditorTestCase {
 		assertEquals("greet", xpath("/flows/flow/step/result/invoke/@name"));
 	}
 
+	/**
+	 * Chooses the entry of the table's context menu, as a right-click on the table does.
+	 */
+	private static void menu(Table table, int index) {
+		table.getMenu().notifyListeners(SWT.Show, new Event());
+		table.getMenu().getItem(index).notifyListeners(SWT.Selection, new Event());
+	}
+
 	@Test
 	public void theEditorDialogGivesBackTheValueOfTheListOrMapForm() throws Exception {
 		open("d.xml", FLOWS);
@@ -105,7 +130,11 @@ public class DialogTest extends EditorTestCase {
 		onDialog("編集", shell -> {
 			type(shell, 0, "a,b");
 			press(shell, "リスト");
-			rows[0] = widgets(shell, Table.class).get(0).getItemCount();
+			Table table = widgets(shell, Table.class).get(0);
+			// Delete with no row selected removes none.
+			table.deselectAll();
+			menu(table, 1);
+			rows[0] = table.getItemCount();
 			press(shell, "OK");
 		});
 		runAction("_edit_values", text());
@@ -115,12 +144,33 @@ public class DialogTest extends EditorTestCase {
 		onDialog("編集", shell -> {
 			type(shell, 0, "k1=v1\nk2=v2");
 			press(shell, "マップ");
-			rows[0] = widgets(shell, Table.class).get(0).getItemCount();
+			Table table = widgets(shell, Table.class).get(0);
+			table.deselectAll();
+			menu(table, 1);
+			rows[0] = table.getItemCount();
 			press(shell, "OK");
 		});
 		runAction("_edit_values", text());
 		assertEquals(2, rows[0]);
 		assertEquals("k1=v1\nk2=v2", attribute.getValue());
+	}
+
+	/**
+	 * Clicks the cell of the first row and commits the text typed into its editor.
+	 */
+	private static void edit(Table table, int column, String value) {
+		Rectangle cell = table.getItem(0).getBounds(column);
+		Event click = new Event();
+		click.button = 1;
+		click.x = cell.x + 2;
+		click.y = cell.y + 2;
+		table.notifyListeners(SWT.MouseDown, click);
+		for (Text text : widgets(table, Text.class)) {
+			if (text.isVisible()) {
+				text.setText(value);
+				text.notifyListeners(SWT.DefaultSelection, new Event());
+			}
+		}
 	}
 
 	@Test
@@ -130,18 +180,11 @@ public class DialogTest extends EditorTestCase {
 			type(shell, 0, "");
 			press(shell, "レコードセットスキーマ");
 			Table table = widgets(shell, Table.class).get(0);
-			table.getMenu().notifyListeners(SWT.Show, new Event());
-			table.getMenu().getItem(0).notifyListeners(SWT.Selection, new Event());
+			menu(table, 0);
 			table.setSelection(0);
-			Rectangle cell = table.getItem(0).getBounds(0);
-			Event click = new Event();
-			click.button = 1;
-			click.x = cell.x + 2;
-			click.y = cell.y + 2;
-			table.notifyListeners(SWT.MouseDown, click);
-			Text name = widgets(table, Text.class).get(0);
-			name.setText("id");
-			name.notifyListeners(SWT.DefaultSelection, new Event());
+			edit(table, 0, "id");
+			// A length that is not a number leaves the length as it was.
+			edit(table, 2, "ten");
 			press(shell, "OK");
 		});
 		runAction("_edit_values", text());

@@ -64,10 +64,29 @@ public class ParameterTest extends EditorTestCase {
 
 	@Test
 	public void aServiceReferenceIsPickedForAPropertyOrForAStepWithoutTarget() throws Exception {
+		// A project without service definitions shows an empty list.
+		open(file("noservice", "p.xml", FLOWS));
+		int[] listed = { -1 };
+		onDialog("サービスの選択", shell -> {
+			listed[0] = treeItems(shell).size();
+			press(shell, "Cancel");
+		});
+		runAction("_reference_service", attribute("Size"));
+		assertEquals(0, listed[0]);
+		page().closeAllEditors(false);
+
 		file("service.xml", "<server><manager name=\"Nimbus\"><service name=\"Mail\"/>"
 				+ "<service name=\"DB\"/></manager></server>");
 		open("p.xml", FLOWS);
 		EditPart size = attribute("Size");
+		// A manager is no service, so choosing one changes nothing.
+		onDialog("サービスの選択", shell -> {
+			choose(shell, "Nimbus");
+			press(shell, "OK");
+			assertTrue(shell.isDisposed());
+		});
+		runAction("_reference_service", size);
+		assertFalse(commandStack().canUndo());
 		onDialog("サービスの選択", shell -> {
 			choose(shell, "Nimbus/DB");
 			press(shell, "OK");

@@ -2,6 +2,7 @@ package jp.obvodex.ide.test;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 
 import jp.obvodex.ide.beanflow.model.Flow;
@@ -49,6 +50,30 @@ public class SourceTest extends EditorTestCase {
 		showPage(0);
 		assertEquals(Arrays.asList("Z", "B", "Source"), pageTexts());
 		assertEquals("Z", ((Flow) flowPart().getModel()).getName());
+	}
+
+	@Test
+	public void sourceTextIsReadInTheEncodingItDeclaresAndTextThatDoesNotParseIsReported() throws Exception {
+		IFile file = file("sjis.xml", "");
+		file.setContents(new ByteArrayInputStream(("<?xml version=\"1.0\" encoding=\"Shift_JIS\"?>\n"
+				+ "<flows><flow name=\"受注\"><step name=\"読込\"/></flow></flows>\n").getBytes("Shift_JIS")), true, false, null);
+		open(file);
+		IDocument document = ((ITextEditor) sourceEditor()).getDocumentProvider().getDocument(editor.getEditorInput());
+		document.set(source().replace("読込", "書込"));
+		showPage(0);
+		assertEquals(Arrays.asList("受注", "Source"), pageTexts());
+		assertEquals("書込", ((Step) part(m -> m instanceof Step).getModel()).getName());
+
+		String[] shown = { null };
+		onDialog("ERROR", shell -> {
+			shown[0] = labels(shell).toString();
+			press(shell, "OK");
+		});
+		source();
+		document.set(document.get().replace("</flows>", ""));
+		showPage(0);
+		assertNotNull(shown[0]);
+		assertEquals(Arrays.asList("受注", "Source"), pageTexts());
 	}
 
 	@Test

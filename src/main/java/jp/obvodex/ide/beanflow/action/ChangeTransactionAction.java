@@ -42,10 +42,12 @@ public class ChangeTransactionAction extends EditAction {
 
 	@Override
 	public void run() {
+		// The command covers the whole selection, so it runs once when any flow is selected.
 		List<EditPart> list = getSelectedObjects();
 		for (EditPart editPart : list) {
 			if (editPart instanceof FlowEditPart) {
 				super.run();
+				return;
 			}
 		}
 	}

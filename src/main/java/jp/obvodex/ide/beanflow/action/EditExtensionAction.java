@@ -48,9 +48,9 @@ public class EditExtensionAction extends EditAction {
 			String input = null;
 			if (parameter != null) {
 				ReferenceType parameterType = parameter.getReferenceType();
-				// The old value is prefilled only when the parameter already has this action's
-				// reference type. Otherwise the dialog starts empty.
-				if (parameterType == valueType) {
+				// The old value is prefilled only when an input is edited again. A cursor starts
+				// empty, since its loop cursor would be prefixed to the old value once more.
+				if (parameterType == valueType && valueType == ReferenceType.Input) {
 					input = (String)parameter.getValue();
 				}
 			}
@@ -68,9 +68,9 @@ public class EditExtensionAction extends EditAction {
 				if (result != null) {
 					if (valueType == ReferenceType.Var) {
 						// Prefixes the enclosing loop cursor with no separator. With no enclosing
-						// for element, the cursor is null and the text "null" is prefixed.
+						// for element there is no cursor, and nothing is prefixed.
 						String cursor = searchCursor(parameter.getNode());
-						expression = new StringBuilder().append(cursor).append(result).toString();
+						expression = new StringBuilder().append(cursor != null ? cursor : "").append(result).toString();
 					} else {
 						expression = result;
 					}

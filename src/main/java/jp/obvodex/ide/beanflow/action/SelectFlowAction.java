@@ -35,8 +35,8 @@ public class SelectFlowAction extends EditAction {
 
 			if (editPart instanceof FlowInvocationEditPart) {
 				FlowInvocation flowInvocation = (FlowInvocation)editPart.getModel();
-				// The current step name is passed to the dialog as its initial value.
-				String input = flowInvocation.getStepName();
+				// The current flow name is passed to the dialog as its initial selection.
+				String input = flowInvocation.getFlowName();
 
 				SelectionDialog dialog = new FlowSelectionDialog(getWorkbenchPart().getSite().getShell(), input);
 				if (dialog.open() == Window.OK) {

@@ -43,10 +43,12 @@ public class ExtensionInputDialog extends Dialog {
 	 * When true, a Property entry is prefixed with "."; when false, the raw text is returned.
 	 */
 	private boolean separatedValue;
+	private String initialValue;
 
 	public ExtensionInputDialog(Shell parentShell, String initialValue, boolean separatedValue) {
 		super(parentShell);
 		this.separatedValue = separatedValue;
+		this.initialValue = initialValue;
 	}
 
 	@Override
@@ -93,6 +95,9 @@ public class ExtensionInputDialog extends Dialog {
 
 		extensionText = new Text(composite, SWT.BORDER);
 		extensionText.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+		if (initialValue != null) {
+			extensionText.setText(initialValue);
+		}
 
 		return composite;
 	}

@@ -4,6 +4,8 @@ import java.util.List;
 
 import jp.obvodex.ide.Resources;
 import jp.obvodex.ide.beanflow.util.FlowNameManager;
+import jp.obvodex.ide.util.ErrorHandler;
+import jp.obvodex.ide.util.WorkbenchUtil;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.jface.viewers.ITreeContentProvider;
@@ -34,7 +36,9 @@ public class FlowSelectionDialog extends ElementTreeSelectionDialog {
 		// The input object is a placeholder; getElements ignores it and searches for flows every
 		// time.
 		this.setInput(new Object());
-
+		if (selectedFlowName != null) {
+			this.setInitialSelection(selectedFlowName);
+		}
 	}
 
 	private static class LabelProvider extends org.eclipse.jface.viewers.LabelProvider {
@@ -65,11 +69,11 @@ public class FlowSelectionDialog extends ElementTreeSelectionDialog {
 			try {
 				flowNameList = new FlowNameManager().search();
 			} catch (CoreException e) {
-				e.printStackTrace();
+				ErrorHandler.handle(WorkbenchUtil.getShell(), e);
 			}
 
-			// When the search fails, null is returned instead of an empty array.
-			return flowNameList != null? flowNameList.toArray(new String[flowNameList.size()]): null;
+			// When the search fails, the error is shown and the array is empty.
+			return flowNameList != null? flowNameList.toArray(new String[flowNameList.size()]): new String[0];
 		}
 
 		@Override

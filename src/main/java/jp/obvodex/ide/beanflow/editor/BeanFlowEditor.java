@@ -3,6 +3,9 @@ package jp.obvodex.ide.beanflow.editor;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -19,6 +22,9 @@ import org.eclipse.core.resources.IResourceChangeListener;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.Path;
+import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.QualifiedName;
+import org.eclipse.core.runtime.content.IContentDescription;
 import org.eclipse.gef.ui.parts.GraphicalEditor;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.core.JavaCore;
@@ -204,13 +210,15 @@ public class BeanFlowEditor extends MultiPageEditorPart implements
 				removePage(0);
 			}
 			{
-				// getBytes uses the platform default charset.
-				ByteArrayInputStream bis = new ByteArrayInputStream(document.get().getBytes());
+				// The bytes are in the charset that the text's XML declaration names, which the
+				// parser reads them in.
+				ByteArrayInputStream bis = new ByteArrayInputStream(document.get().getBytes(getCharset(document.get())));
 				BufferedInputStream bufferedInputStream = new BufferedInputStream(bis);
 				try {
 					flows.read(bufferedInputStream);
 				} catch (Exception e) {
-					e.printStackTrace();
+					// The pages below are rebuilt from what flows still holds.
+					ErrorHandler.handle(this, e);
 				} finally {
 					try {
 						if (bufferedInputStream != null) {
@@ -237,6 +245,20 @@ public class BeanFlowEditor extends MultiPageEditorPart implements
 			}
 			// The rebuild leaves Source shown, so leaving it next parses the text again.
 			currentPageIndex = getPageCount() - 1;
+		}
+	}
+
+	/**
+	 * The charset that the XML declaration of the text names, as a save writes the text in; UTF-8
+	 * when it names none or none that is known.
+	 */
+	private Charset getCharset(String text) {
+		try {
+			IContentDescription description = Platform.getContentTypeManager().getDescriptionFor(
+					new StringReader(text), getEditorInput().getName(), new QualifiedName[] { IContentDescription.CHARSET });
+			return Charset.forName(description.getCharset());
+		} catch (Exception e) {
+			return StandardCharsets.UTF_8;
 		}
 	}
 

@@ -34,6 +34,8 @@ import org.eclipse.gef.editpolicies.LayoutEditPolicy;
 import org.eclipse.gef.editpolicies.NonResizableEditPolicy;
 import org.eclipse.gef.requests.CreateRequest;
 import org.eclipse.gef.requests.GroupRequest;
+import org.eclipse.jface.resource.FontDescriptor;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
@@ -75,7 +77,10 @@ public class FlowInvocationEditPart extends ConnectableModelEditPart {
             refreshTargetConnections();
         } else if (propertyName.equals("_step_name")) {
             FlowInvocationFigure figure = (FlowInvocationFigure)getFigure();
-            figure.setName((String)event.getNewValue());
+            // As at construction, an empty step name shows the target flow name.
+            String stepName = (String)event.getNewValue();
+            figure.setName((stepName != null && stepName.length() > 0)
+                    ? stepName : ((FlowInvocation)getModel()).getFlowName());
             updateModelBounds();
         } else if (propertyName.equals("_name")) {
             FlowInvocationFigure figure = (FlowInvocationFigure)getFigure();
@@ -120,9 +125,9 @@ public class FlowInvocationEditPart extends ConnectableModelEditPart {
             // used.
             Font defaultFont = WorkbenchUtil.getShell().getFont();
             FontData defaultFontData = defaultFont.getFontData()[0];
-            Font nameFont = new Font(defaultFont.getDevice(), 
-                    defaultFontData.getName(), defaultFontData.getHeight(), 
-                    SWT.BOLD);
+            // The font is shared through JFace's resource manager, so figures allocate none.
+            Font nameFont = JFaceResources.getResources().createFont(FontDescriptor.createFrom(
+                    defaultFontData.getName(), defaultFontData.getHeight(), SWT.BOLD));
             label.setFont(nameFont);
             nameLabel = label;
             add(label);

@@ -148,8 +148,10 @@ public class ProgressEditPart extends ConnectionEditPart {
 			// 切断
 			newConnection.detachSource();
 			// Order matters: both ends of the added connection are released, then the original
-			// connection is reattached, and only then is the node removed.
+			// connection leaves the inserted node for its old target, and only then is the node
+			// removed.
 			newConnection.detachTarget();
+			connection.detachTarget();
 			connection.setTarget(oldConnectable);
 			
 			// 接続物を削除

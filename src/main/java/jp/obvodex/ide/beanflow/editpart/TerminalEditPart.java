@@ -6,6 +6,7 @@ import jp.obvodex.ide.beanflow.model.Terminal;
 import jp.obvodex.ide.editpart.ConnectableModelEditPart;
 import jp.obvodex.ide.editpart.ConnectableModelEditPolicy;
 
+import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Ellipse;
 import org.eclipse.draw2d.Graphics;
 import org.eclipse.draw2d.IFigure;
@@ -14,7 +15,6 @@ import org.eclipse.draw2d.geometry.Rectangle;
 import org.eclipse.gef.EditPolicy;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
-import org.eclipse.swt.widgets.Display;
 
 /**
  * Edit part for a begin or end terminal, drawn as a filled grey 20x20 circle. It has no name, so
@@ -52,7 +52,7 @@ public class TerminalEditPart extends ConnectableModelEditPart {
 					super.fillShape(graphics);
 					Color oldColor = graphics.getForegroundColor();
 					int oldLineWidth = graphics.getLineWidth();
-					graphics.setForegroundColor(new Color(Display.getDefault(), 255, 255, 255));
+					graphics.setForegroundColor(ColorConstants.white);
 					graphics.setLineWidth(4);
 					// The ring is centred on the figure. For the default 20x20 bounds it spans x+4
 					// to x+16, drawn 4 pixels wide.
@@ -66,7 +66,7 @@ public class TerminalEditPart extends ConnectableModelEditPart {
 			};
 		}
 		figure.setOutline(false);
-		figure.setBackgroundColor(new Color(Display.getCurrent(), 128, 128, 128));
+		figure.setBackgroundColor(ColorConstants.gray);
 		figure.getBounds().setSize(DEFAULT_WIDTH, DEFAULT_HEIGHT);
 		
 		return figure;

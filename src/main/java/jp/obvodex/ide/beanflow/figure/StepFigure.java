@@ -10,6 +10,8 @@ import org.eclipse.draw2d.GridLayout;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.Label;
 import org.eclipse.draw2d.geometry.Dimension;
+import org.eclipse.jface.resource.FontDescriptor;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
@@ -39,9 +41,10 @@ public class StepFigure extends RoundedRectangle {
 		Label label = new Label(step.getName());
 		Font defaultFont = WorkbenchUtil.getShell().getFont();
 		// The bold name font is derived from the first FontData of the shell font, keeping its
-		// family and height.
+		// family and height. It is shared through JFace's resource manager, so figures allocate none.
 		FontData defaultFontData = defaultFont.getFontData()[0];
-		Font nameFont = new Font(defaultFont.getDevice(), defaultFontData.getName(), defaultFontData.getHeight(), SWT.BOLD);
+		Font nameFont = JFaceResources.getResources().createFont(
+				FontDescriptor.createFrom(defaultFontData.getName(), defaultFontData.getHeight(), SWT.BOLD));
 		label.setFont(nameFont);
 		this.nameLabel = label;
 		add(label);

@@ -73,7 +73,7 @@ public class Flow extends ActivityCollection {
 		try {
 			name = (String) nameXPath.evaluate(node, XPathConstants.STRING);
 		} catch (XPathExpressionException e) {
-			new ParseException(e);
+			throw new ParseException(e);
 		}
 		return name;
 	}
@@ -148,31 +148,10 @@ public class Flow extends ActivityCollection {
 	public void removeResource(Resource resource) {
 		resourceList.remove(resource);
 
-		Node childNode = null;
-		try {
-			childNode = (Node) Activator.xPath.evaluate("resource[@name="
-					+ toXPathLiteral(resource.getName()) + "]", node, XPathConstants.NODE);
-		} catch (XPathExpressionException e) {
-			e.printStackTrace();
-		}
-		node.removeChild(childNode);
+		// The resource's own element is removed, since names may repeat.
+		node.removeChild(resource.getNode());
 
 		firePropertyChange(RESOURCE, null, resource);
-	}
-
-	/**
-	 * Builds an XPath string literal for the value, quoting it so that
-	 * quote characters in the value cannot alter the expression.
-	 */
-	private static String toXPathLiteral(String value) {
-		String text = String.valueOf(value);
-		if (text.indexOf('\'') < 0) {
-			return "'" + text + "'";
-		}
-		if (text.indexOf('"') < 0) {
-			return "\"" + text + "\"";
-		}
-		return "concat('" + text.replace("'", "', \"'\", '") + "')";
 	}
 
 	/**

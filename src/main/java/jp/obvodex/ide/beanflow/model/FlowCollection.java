@@ -88,7 +88,7 @@ public class FlowCollection extends StorageModel {
 			throw new ParseException("不正なXMLです。");
 		}
 
-		if (node != null)
+		if (removedNode != null)
 			node.removeChild(removedNode);
 	}
 

@@ -68,7 +68,7 @@ public class Loop extends ActivityCollectionAdaptor implements ElementModel {
 		try {
 			targetNode = (Node) targetXPath.evaluate(node, XPathConstants.NODE);
 		} catch (XPathExpressionException e) {
-			new ParseException(e);
+			throw new ParseException(e);
 		}
 
 		Target target = null;

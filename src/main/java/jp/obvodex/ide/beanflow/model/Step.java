@@ -77,7 +77,7 @@ public class Step extends Activity implements ElementModel {
             name = (String) nameXPath.evaluate(node, XPathConstants.STRING);
 
         } catch (XPathExpressionException e) {
-            new ParseException(e);
+            throw new ParseException(e);
         }
         return name;
     }
@@ -103,7 +103,7 @@ public class Step extends Activity implements ElementModel {
             targetNode = (Node) targetXPath.evaluate(node, XPathConstants.NODE);
 
         } catch (XPathExpressionException e) {
-            new ParseException(e);
+            throw new ParseException(e);
         }
 
         Target target = null;

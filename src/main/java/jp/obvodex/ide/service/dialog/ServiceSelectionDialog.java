@@ -47,12 +47,13 @@ public class ServiceSelectionDialog extends ElementTreeSelectionDialog {
 		TreeViewer treeViewer = (TreeViewer) getTreeViewer();
 		TreeSelection selection = (TreeSelection) treeViewer.getSelection();
 		if (selection != null) {
-			TreeElement element = (TreeElement) selection.getFirstElement();
-			if (element != null) {
-				List<String> result = new ArrayList<String>();
+			// A manager name gives an empty result; only a service under it gives one.
+			List<String> result = new ArrayList<String>();
+			if (selection.getFirstElement() instanceof TreeElement) {
+				TreeElement element = (TreeElement) selection.getFirstElement();
 				result.add(element.managerName + SERVICE_NAME_DELIMITER + element.serviceName);
-				setResult(result);
 			}
+			setResult(result);
 		}
 	}
 
@@ -90,7 +91,7 @@ public class ServiceSelectionDialog extends ElementTreeSelectionDialog {
 
 		/**
 		 * Rescans the project every time root elements are requested. If the scan fails, the error
-		 * is only printed and the previous map is kept. With no services, null is returned.
+		 * is only printed and the previous map is kept. With no services, the array is empty.
 		 */
 		public Object[] getElements(Object input) {
 			try {
@@ -98,7 +99,7 @@ public class ServiceSelectionDialog extends ElementTreeSelectionDialog {
 			} catch (CoreException e) {
 				e.printStackTrace();
 			}
-			Object[] entries = null;
+			Object[] entries = new String[0];
 			if (serviceNameMap != null && serviceNameMap.size() > 0) {
 				Set<String> keySet = serviceNameMap.keySet();
 				entries = keySet.toArray(new String[keySet.size()]);
