@@ -212,7 +212,8 @@ public class BeanFlowEditor extends MultiPageEditorPart implements
 			{
 				// The bytes are in the charset that the text's XML declaration names, which the
 				// parser reads them in.
-				ByteArrayInputStream bis = new ByteArrayInputStream(document.get().getBytes(getCharset(document.get())));
+				String text = document.get();
+				ByteArrayInputStream bis = new ByteArrayInputStream(text.getBytes(getCharset(text)));
 				BufferedInputStream bufferedInputStream = new BufferedInputStream(bis);
 				try {
 					flows.read(bufferedInputStream);
