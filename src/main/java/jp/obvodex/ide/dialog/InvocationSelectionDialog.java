@@ -104,7 +104,7 @@ public class InvocationSelectionDialog extends ElementTreeSelectionDialog {
 
 		@Override
 		public Image getImage(Object element) {
-			return Resources.getImage("_icon_invocation");
+			return Resources.getImage(Resources.ICON_INVOCATION);
 		}
 
 		@Override

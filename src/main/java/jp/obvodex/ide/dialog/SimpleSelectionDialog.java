@@ -33,7 +33,7 @@ public class SimpleSelectionDialog extends ElementTreeSelectionDialog {
 
 		@Override
 		public Image getImage(Object element) {
-			return Resources.getImage("_icon_member");
+			return Resources.getImage(Resources.ICON_MEMBER);
 		}
 	}
 

@@ -7,6 +7,7 @@ import org.eclipse.draw2d.Graphics;
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.draw2d.PolylineConnection;
 import org.eclipse.draw2d.PolylineDecoration;
+import org.eclipse.gef.EditPolicy;
 import org.eclipse.gef.commands.Command;
 import org.eclipse.gef.editparts.AbstractConnectionEditPart;
 import org.eclipse.gef.editpolicies.ConnectionEndpointEditPolicy;
@@ -47,8 +48,8 @@ public class ConnectionEditPart extends AbstractConnectionEditPart{
 	protected void createEditPolicies() {
 		// One policy supplies the delete command; the other provides endpoint handles used for
 		// reconnecting.
-		this.installEditPolicy("ConnectionEditPolicy", new ConnectionEditPolicy());
-		this.installEditPolicy("Connection Endpoint Policy", new ConnectionEndpointEditPolicy());
+		this.installEditPolicy(EditPolicy.CONNECTION_ROLE, new ConnectionEditPolicy());
+		this.installEditPolicy(EditPolicy.CONNECTION_ENDPOINTS_ROLE, new ConnectionEndpointEditPolicy());
 	}
 	
 	private class ConnectionEditPolicy extends org.eclipse.gef.editpolicies.ConnectionEditPolicy{

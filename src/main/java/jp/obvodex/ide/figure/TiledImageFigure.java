@@ -41,7 +41,7 @@ public class TiledImageFigure extends ImageFigure{
 			}
 		}
 		// logo
-		Image logoImage = Resources.getImage("_image_logo");
+		Image logoImage = Resources.getImage(Resources.IMAGE_LOGO);
 		Rectangle logoImageBounds = logoImage.getBounds();
 		// The logo is pinned to the bottom right of the visible area, 8 pixels in from each edge.
 		graphics.drawImage(logoImage, clientArea.x + clientArea.width - logoImageBounds.width - TiledImageFigure.PADDING_LOGO, clientArea.y + clientArea.height - logoImageBounds.height - TiledImageFigure.PADDING_LOGO);

@@ -86,8 +86,8 @@ public class SelectInvocationAction extends EditAction {
     protected Request createRequest() {
         Request request = super.createRequest();
         Map<Object, Object> data = request.getExtendedData();
-        data.put("_data_type", invocationType);
-        data.put("_data_expression", methodExpression);
+        data.put(Actions.DATA_TYPE, invocationType);
+        data.put(Actions.DATA_EXPRESSION, methodExpression);
         // The indexer stays null unless a Property invocation was chosen.
         data.put(DATA_INDEXER, indexerExpression);
         return request;

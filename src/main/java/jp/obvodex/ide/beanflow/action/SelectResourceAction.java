@@ -84,8 +84,8 @@ public class SelectResourceAction extends EditAction {
     protected Request createRequest() {
         Request request = super.createRequest();
         Map<Object, Object> data = request.getExtendedData();
-        data.put("_data_expression", expression);
-        data.put("_data_type", ReferenceType.ResourceRef);
+        data.put(Actions.DATA_EXPRESSION, expression);
+        data.put(Actions.DATA_TYPE, ReferenceType.ResourceRef);
         return request;
     }
 }

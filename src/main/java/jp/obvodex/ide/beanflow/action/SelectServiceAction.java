@@ -73,8 +73,8 @@ public class SelectServiceAction extends EditAction {
     protected Request createRequest() {
         Request request = super.createRequest();
         Map<Object, Object> data = request.getExtendedData();
-        data.put("_data_expression", expression);
-        data.put("_data_type", ReferenceType.ServiceRef);
+        data.put(Actions.DATA_EXPRESSION, expression);
+        data.put(Actions.DATA_TYPE, ReferenceType.ServiceRef);
         return request;
     }
 }

@@ -97,8 +97,8 @@ public class SelectStepAction extends EditAction {
     protected Request createRequest() {
         Request request = super.createRequest();
         Map<Object, Object> data = request.getExtendedData();
-        data.put("_data_expression", expression);
-        data.put("_data_type", ReferenceType.StepRef);
+        data.put(Actions.DATA_EXPRESSION, expression);
+        data.put(Actions.DATA_TYPE, ReferenceType.StepRef);
         return request;
     }
 }

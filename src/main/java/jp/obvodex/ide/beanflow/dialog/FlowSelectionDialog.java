@@ -45,7 +45,7 @@ public class FlowSelectionDialog extends ElementTreeSelectionDialog {
 
 		@Override
 		public Image getImage(Object element) {
-			return Resources.getImage("_icon_member");
+			return Resources.getImage(Resources.ICON_MEMBER);
 		}
 
 		@Override

@@ -5,6 +5,7 @@ import java.util.List;
 
 import jp.obvodex.ide.Resources;
 import jp.obvodex.ide.action.EditAction;
+import jp.obvodex.ide.beanflow.action.Actions;
 import jp.obvodex.ide.beanflow.action.ChangeTransactionAction;
 import jp.obvodex.ide.beanflow.action.EditExtensionAction;
 import jp.obvodex.ide.beanflow.action.EditTypeAction;
@@ -43,7 +44,9 @@ import org.eclipse.gef.palette.PaletteRoot;
 import org.eclipse.gef.palette.SelectionToolEntry;
 import org.eclipse.gef.palette.ToolEntry;
 import org.eclipse.gef.requests.SimpleFactory;
+import org.eclipse.gef.ui.palette.FlyoutPaletteComposite;
 import org.eclipse.gef.ui.palette.PaletteViewer;
+import org.eclipse.gef.ui.palette.PaletteViewerPreferences;
 import org.eclipse.gef.ui.palette.PaletteViewerProvider;
 import org.eclipse.gef.ui.parts.GraphicalEditorWithFlyoutPalette;
 import org.eclipse.gef.ui.parts.GraphicalViewerKeyHandler;
@@ -117,7 +120,7 @@ public class BeanFlowGraphicalEditor extends GraphicalEditorWithFlyoutPalette {
     createContextMenu();
     createKeyHandler();
 
-    getPalettePreferences().setPaletteState(4);
+    getPalettePreferences().setPaletteState(FlyoutPaletteComposite.STATE_PINNED_OPEN);
   }
 
   /**
@@ -143,7 +146,7 @@ public class BeanFlowGraphicalEditor extends GraphicalEditorWithFlyoutPalette {
         // Super runs first so the default configuration is in place before the layout setting is
         // changed.
         super.configurePaletteViewer(viewer);
-        viewer.getPaletteViewerPreferences().setLayoutSetting(0);
+        viewer.getPaletteViewerPreferences().setLayoutSetting(PaletteViewerPreferences.LAYOUT_LIST);
       }
     };
     return paletteViewerProvider;
@@ -169,31 +172,31 @@ public class BeanFlowGraphicalEditor extends GraphicalEditorWithFlyoutPalette {
     // small and the large icon.
     CreationToolEntry stepToolEntry =
       new CreationToolEntry("ステップ", "フローの実行単位\n開始点と終了点の間に作成します", new SimpleFactory(Step.class),
-        Resources.getImageDescriptor("_icon_step"), Resources.getImageDescriptor("_icon_step"));
+        Resources.getImageDescriptor(Resources.ICON_STEP), Resources.getImageDescriptor(Resources.ICON_STEP));
     beanFlowPaletteGroup.add(stepToolEntry);
 
     CreationToolEntry flowInvocationToolEntry =
       new CreationToolEntry("フロー呼び出し", "外部フローの呼び出し\n開始点と終了点の間に作成します", new SimpleFactory(
-        FlowInvocation.class), Resources.getImageDescriptor("_icon_flow_invocation"), Resources
-        .getImageDescriptor("_icon_flow_invocation"));
+        FlowInvocation.class), Resources.getImageDescriptor(Resources.ICON_FLOW_INVOCATION), Resources
+        .getImageDescriptor(Resources.ICON_FLOW_INVOCATION));
     beanFlowPaletteGroup.add(flowInvocationToolEntry);
 
     CreationToolEntry resourceToolEntry =
       new CreationToolEntry("リソース", "フロー内で使用するリソース\nデータベースリソース、メッセージリソースなど", new SimpleFactory(
-        Resource.class), Resources.getImageDescriptor("_icon_resource"), Resources
-        .getImageDescriptor("_icon_resource"));
+        Resource.class), Resources.getImageDescriptor(Resources.ICON_RESOURCE), Resources
+        .getImageDescriptor(Resources.ICON_RESOURCE));
     beanFlowPaletteGroup.add(resourceToolEntry);
 
     CreationToolEntry junctionToolEntry =
       new CreationToolEntry("条件分岐", "ある条件を満たすとき実行されるステップの集合\n開始点と終了点の間に作成します",
-        new SimpleFactory(Junction.class), Resources.getImageDescriptor("_icon_junction"),
-        Resources.getImageDescriptor("_icon_junction"));
+        new SimpleFactory(Junction.class), Resources.getImageDescriptor(Resources.ICON_JUNCTION),
+        Resources.getImageDescriptor(Resources.ICON_JUNCTION));
     beanFlowPaletteGroup.add(junctionToolEntry);
 
     CreationToolEntry loopToolEntry =
       new CreationToolEntry("繰り返し", "ある条件を満たすとき繰り返されるステップの集合\n開始点と終了点の間に作成します",
-        new SimpleFactory(Loop.class), Resources.getImageDescriptor("_icon_loop"), Resources
-          .getImageDescriptor("_icon_loop"));
+        new SimpleFactory(Loop.class), Resources.getImageDescriptor(Resources.ICON_LOOP), Resources
+          .getImageDescriptor(Resources.ICON_LOOP));
     beanFlowPaletteGroup.add(loopToolEntry);
 
     paletteRoot.add(beanFlowPaletteGroup);
@@ -232,10 +235,10 @@ public class BeanFlowGraphicalEditor extends GraphicalEditorWithFlyoutPalette {
         }
       }
     };
-    action.setId("_add_flow");
+    action.setId(Actions.ID_ADD_FLOW);
     // As a stack action it is refreshed whenever the command stack changes, not when the selection
     // changes.
-    setupStackAction(action, Resources.getImageDescriptor("_icon_add"), "追加", "フローを追加します");
+    setupStackAction(action, Resources.getImageDescriptor(Resources.ICON_ADD), "追加", "フローを追加します");
 
     action = new Action() {
       @Override
@@ -245,67 +248,67 @@ public class BeanFlowGraphicalEditor extends GraphicalEditorWithFlyoutPalette {
         beanFlowEditor.removeFlow(flow.getName());
       }
     };
-    action.setId("_remove_flow");
-    setupStackAction(action, Resources.getImageDescriptor("_icon_remove"), "削除", "フローを削除します");
+    action.setId(Actions.ID_REMOVE_FLOW);
+    setupStackAction(action, Resources.getImageDescriptor(Resources.ICON_REMOVE), "削除", "フローを削除します");
 
-    action = new EditValueAction(this, "_edit_values");
+    action = new EditValueAction(this, Actions.ID_EDIT_VALUES);
     // Selection actions are refreshed through updateActions whenever the selection changes.
-    setupSelectionAction(action, Resources.getImageDescriptor("_icon_edit"), "編集", null);
+    setupSelectionAction(action, Resources.getImageDescriptor(Resources.ICON_EDIT), "編集", null);
 
-    action = new EditTypeAction(this, "_reference_object");
-    setupSelectionAction(action, Resources.getImageDescriptor("_icon_object"), "オブジェクト", "Javaオブジェクトを参照します");
+    action = new EditTypeAction(this, Actions.ID_REFERENCE_OBJECT);
+    setupSelectionAction(action, Resources.getImageDescriptor(Resources.ICON_OBJECT), "オブジェクト", "Javaオブジェクトを参照します");
 
-    action = new EditExtensionAction(this, "_reference_input", ReferenceType.Input);
-    setupSelectionAction(action, Resources.getImageDescriptor("_icon_input"), "入力", "フローの入力を参照します");
+    action = new EditExtensionAction(this, Actions.ID_REFERENCE_INPUT, ReferenceType.Input);
+    setupSelectionAction(action, Resources.getImageDescriptor(Resources.ICON_INPUT), "入力", "フローの入力を参照します");
 
-    action = new SelectServiceAction(this, "_reference_service");
-    setupSelectionAction(action, Resources.getImageDescriptor("_icon_service_invocation"), "サービス",
+    action = new SelectServiceAction(this, Actions.ID_REFERENCE_SERVICE);
+    setupSelectionAction(action, Resources.getImageDescriptor(Resources.ICON_SERVICE_INVOCATION), "サービス",
       "定義済みのNimbusサービスを参照します");
 
     // This action, like the step and invocation actions below, is given this page's flow.
-    action = new SelectResourceAction(this, "_reference_resource", flow);
-    setupSelectionAction(action, Resources.getImageDescriptor("_icon_resource"), "リソース", null);
+    action = new SelectResourceAction(this, Actions.ID_REFERENCE_RESOURCE, flow);
+    setupSelectionAction(action, Resources.getImageDescriptor(Resources.ICON_RESOURCE), "リソース", null);
 
-    action = new EditExtensionAction(this, "_reference_cursor", ReferenceType.Var);
-    setupSelectionAction(action, Resources.getImageDescriptor("_icon_cursor"), "カーソル", "繰り返しターゲットの現在値を参照します");
+    action = new EditExtensionAction(this, Actions.ID_REFERENCE_CURSOR, ReferenceType.Var);
+    setupSelectionAction(action, Resources.getImageDescriptor(Resources.ICON_CURSOR), "カーソル", "繰り返しターゲットの現在値を参照します");
 
-    action = new SelectStepAction(this, "_reference_step", flow);
-    setupSelectionAction(action, Resources.getImageDescriptor("_icon_step_invocation"), "ステップ", null);
+    action = new SelectStepAction(this, Actions.ID_REFERENCE_STEP, flow);
+    setupSelectionAction(action, Resources.getImageDescriptor(Resources.ICON_STEP_INVOCATION), "ステップ", null);
 
-    action = new SelectFlowAction(this, "_reference_flow");
-    setupSelectionAction(action, Resources.getImageDescriptor("_icon_flow_invocation"), "フロー", null);
+    action = new SelectFlowAction(this, Actions.ID_REFERENCE_FLOW);
+    setupSelectionAction(action, Resources.getImageDescriptor(Resources.ICON_FLOW_INVOCATION), "フロー", null);
 
-    action = new SelectInvocationAction(this, "_add_property", flow, InvocationSelectionDialog.InvocationType.Property);
-    setupSelectionAction(action, Resources.getImageDescriptor("_icon_property"), "プロパティ", "ターゲットのプロパティを設定します");
+    action = new SelectInvocationAction(this, Actions.ID_ADD_PROPERTY, flow, InvocationSelectionDialog.InvocationType.Property);
+    setupSelectionAction(action, Resources.getImageDescriptor(Resources.ICON_PROPERTY), "プロパティ", "ターゲットのプロパティを設定します");
 
-    action = new SelectInvocationAction(this, "_add_method", flow, InvocationSelectionDialog.InvocationType.Method);
-    setupSelectionAction(action, Resources.getImageDescriptor("_icon_invocation"), "メソッド", "ターゲットのメソッドを設定します");
+    action = new SelectInvocationAction(this, Actions.ID_ADD_METHOD, flow, InvocationSelectionDialog.InvocationType.Method);
+    setupSelectionAction(action, Resources.getImageDescriptor(Resources.ICON_INVOCATION), "メソッド", "ターゲットのメソッドを設定します");
 
-    action = new SelectStaticInvocationAction(this, "_add_static_method");
-    setupSelectionAction(action, Resources.getImageDescriptor("_icon_invocation"), "静的メソッド", "静的メソッドを設定します");
+    action = new SelectStaticInvocationAction(this, Actions.ID_ADD_STATIC_METHOD);
+    setupSelectionAction(action, Resources.getImageDescriptor(Resources.ICON_INVOCATION), "静的メソッド", "静的メソッドを設定します");
 
-    action = new EditAction(this, "_add_argument");
-    setupSelectionAction(action, Resources.getImageDescriptor("_icon_injection"), "パラメータ", "参照先フローの引数を設定します");
+    action = new EditAction(this, Actions.ID_ADD_ARGUMENT);
+    setupSelectionAction(action, Resources.getImageDescriptor(Resources.ICON_INJECTION), "パラメータ", "参照先フローの引数を設定します");
 
-    action = new EditAction(this, "_add_result");
-    setupSelectionAction(action, Resources.getImageDescriptor("_icon_output"), "出力", "ステップの出力を設定します");
+    action = new EditAction(this, Actions.ID_ADD_RESULT);
+    setupSelectionAction(action, Resources.getImageDescriptor(Resources.ICON_OUTPUT), "出力", "ステップの出力を設定します");
 
-    action = new ChangeTransactionAction(this, "_change_transaction_Required");
+    action = new ChangeTransactionAction(this, Actions.ID_CHANGE_TRANSATION_REQUIRED);
     setupSelectionAction(action, null, "開始", "既存トランザクションが無ければ新しく開始します\nあれば何もしません");
 
-    action = new ChangeTransactionAction(this, "_change_transaction_RequiresNew");
+    action = new ChangeTransactionAction(this, Actions.ID_CHANGE_TRANSATION_REQUIRESNEW);
     setupSelectionAction(action, null, "強制開始", "既存トランザクションが無ければ新しく開始します\nあれば中断して新しく開始します");
 
-    action = new ChangeTransactionAction(this, "_change_transaction_Supports");
+    action = new ChangeTransactionAction(this, Actions.ID_CHANGE_TRANSATION_SUPPORTS);
     setupSelectionAction(action, null, "許可", "既存トランザクションがあっても無くても何もしません");
 
-    action = new ChangeTransactionAction(this, "_change_transaction_Mandatory");
+    action = new ChangeTransactionAction(this, Actions.ID_CHANGE_TRANSATION_MANDATORY);
     setupSelectionAction(action, null, "必須", "既存トランザクションが無ければエラーが発生します\nあれば何もしません");
 
-    action = new ChangeTransactionAction(this, "_change_transaction_Never");
+    action = new ChangeTransactionAction(this, Actions.ID_CHANGE_TRANSATION_NEVER);
     setupSelectionAction(action, null, "不要", "既存トランザクションが無ければ何もしません\nあればエラーが発生します");
 
-    action = new ChangeTransactionAction(this, "_change_transaction_NotSupported");
+    action = new ChangeTransactionAction(this, Actions.ID_CHANGE_TRANSATION_NOT_SUPPORTED);
     setupSelectionAction(action, null, "中断", "既存トランザクションが無ければ何もしません\nあれば停止します");
   }
 
@@ -373,47 +376,47 @@ public class BeanFlowGraphicalEditor extends GraphicalEditorWithFlyoutPalette {
     MenuManager menuManager = new MenuManager();
     // The delete action is registered by super.createActions, not by this class.
     menuManager.add(getActionRegistry().getAction(ActionFactory.DELETE.getId()));
-    menuManager.add(getActionRegistry().getAction("_edit_values"));
+    menuManager.add(getActionRegistry().getAction(Actions.ID_EDIT_VALUES));
     // 参照
     {
       // The reference actions are grouped in a submenu; the ids must match those registered in
       // createActions.
       MenuManager targetMenuManager = new MenuManager("参照");
       menuManager.add(targetMenuManager);
-      targetMenuManager.add(getActionRegistry().getAction("_reference_object"));
-      targetMenuManager.add(getActionRegistry().getAction("_reference_input"));
-      targetMenuManager.add(getActionRegistry().getAction("_reference_service"));
-      targetMenuManager.add(getActionRegistry().getAction("_reference_resource"));
-      targetMenuManager.add(getActionRegistry().getAction("_reference_cursor"));
-      targetMenuManager.add(getActionRegistry().getAction("_reference_step"));
-      targetMenuManager.add(getActionRegistry().getAction("_reference_flow"));
+      targetMenuManager.add(getActionRegistry().getAction(Actions.ID_REFERENCE_OBJECT));
+      targetMenuManager.add(getActionRegistry().getAction(Actions.ID_REFERENCE_INPUT));
+      targetMenuManager.add(getActionRegistry().getAction(Actions.ID_REFERENCE_SERVICE));
+      targetMenuManager.add(getActionRegistry().getAction(Actions.ID_REFERENCE_RESOURCE));
+      targetMenuManager.add(getActionRegistry().getAction(Actions.ID_REFERENCE_CURSOR));
+      targetMenuManager.add(getActionRegistry().getAction(Actions.ID_REFERENCE_STEP));
+      targetMenuManager.add(getActionRegistry().getAction(Actions.ID_REFERENCE_FLOW));
     }
     menuManager.add(new Separator());
-    menuManager.add(getActionRegistry().getAction("_add_property"));
-    menuManager.add(getActionRegistry().getAction("_add_method"));
-    menuManager.add(getActionRegistry().getAction("_add_static_method"));
-    menuManager.add(getActionRegistry().getAction("_add_argument"));
-    menuManager.add(getActionRegistry().getAction("_add_result"));
+    menuManager.add(getActionRegistry().getAction(Actions.ID_ADD_PROPERTY));
+    menuManager.add(getActionRegistry().getAction(Actions.ID_ADD_METHOD));
+    menuManager.add(getActionRegistry().getAction(Actions.ID_ADD_STATIC_METHOD));
+    menuManager.add(getActionRegistry().getAction(Actions.ID_ADD_ARGUMENT));
+    menuManager.add(getActionRegistry().getAction(Actions.ID_ADD_RESULT));
     menuManager.add(new Separator());
     // フロー
     {
       MenuManager flowMenuManager = new MenuManager("フロー");
       menuManager.add(flowMenuManager);
-      flowMenuManager.add(getActionRegistry().getAction("_add_flow"));
-      flowMenuManager.add(getActionRegistry().getAction("_remove_flow"));
+      flowMenuManager.add(getActionRegistry().getAction(Actions.ID_ADD_FLOW));
+      flowMenuManager.add(getActionRegistry().getAction(Actions.ID_REMOVE_FLOW));
       // トランザクション
       {
         // The transaction submenu sits inside the flow submenu, next to the add and remove flow
         // actions.
         MenuManager transactionMenuManager =
-          new MenuManager("トランザクション", Resources.getImageDescriptor("_icon_transaction"), null);
+          new MenuManager("トランザクション", Resources.getImageDescriptor(Resources.ICON_TRANSACTION), null);
         flowMenuManager.add(transactionMenuManager);
-        transactionMenuManager.add(getActionRegistry().getAction("_change_transaction_Required"));
-        transactionMenuManager.add(getActionRegistry().getAction("_change_transaction_RequiresNew"));
-        transactionMenuManager.add(getActionRegistry().getAction("_change_transaction_Supports"));
-        transactionMenuManager.add(getActionRegistry().getAction("_change_transaction_Mandatory"));
-        transactionMenuManager.add(getActionRegistry().getAction("_change_transaction_Never"));
-        transactionMenuManager.add(getActionRegistry().getAction("_change_transaction_NotSupported"));
+        transactionMenuManager.add(getActionRegistry().getAction(Actions.ID_CHANGE_TRANSATION_REQUIRED));
+        transactionMenuManager.add(getActionRegistry().getAction(Actions.ID_CHANGE_TRANSATION_REQUIRESNEW));
+        transactionMenuManager.add(getActionRegistry().getAction(Actions.ID_CHANGE_TRANSATION_SUPPORTS));
+        transactionMenuManager.add(getActionRegistry().getAction(Actions.ID_CHANGE_TRANSATION_MANDATORY));
+        transactionMenuManager.add(getActionRegistry().getAction(Actions.ID_CHANGE_TRANSATION_NEVER));
+        transactionMenuManager.add(getActionRegistry().getAction(Actions.ID_CHANGE_TRANSATION_NOT_SUPPORTED));
       }
     }
     getGraphicalViewer().setContextMenu(menuManager);
@@ -459,7 +462,7 @@ public class BeanFlowGraphicalEditor extends GraphicalEditorWithFlyoutPalette {
       return;
     }
 
-    IAction action = getActionRegistry().getAction("_edit_values");
+    IAction action = getActionRegistry().getAction(Actions.ID_EDIT_VALUES);
     action.run();
   }
 

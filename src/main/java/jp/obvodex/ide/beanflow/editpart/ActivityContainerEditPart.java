@@ -4,7 +4,9 @@ import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.obvodex.ide.beanflow.action.Actions;
 import jp.obvodex.ide.beanflow.model.Activity;
+import jp.obvodex.ide.beanflow.model.ActivityCollection;
 import jp.obvodex.ide.beanflow.model.ActivityCollectionAdaptor;
 import jp.obvodex.ide.beanflow.model.ActivityContainer;
 import jp.obvodex.ide.editpart.ConnectableModelEditPart;
@@ -13,6 +15,7 @@ import jp.obvodex.ide.editpart.EditableLayoutEditPolicy;
 import jp.obvodex.ide.figure.RoundedRectangle;
 import jp.obvodex.ide.model.ConnectableModel;
 import jp.obvodex.ide.model.Connection;
+import jp.obvodex.ide.model.EditableModel;
 import jp.obvodex.ide.util.WorkbenchUtil;
 
 import org.eclipse.draw2d.FigureUtilities;
@@ -103,16 +106,16 @@ public abstract class ActivityContainerEditPart<T extends ActivityCollectionAdap
 
 	public void propertyChange(PropertyChangeEvent event) {
 		String propertyName = event.getPropertyName();
-		if (propertyName.equals("_bounds")) {
+		if (propertyName.equals(EditableModel.BOUNDS)) {
 			refreshBounds();
-		} else if (propertyName.equals("_source_connection")) {
+		} else if (propertyName.equals(ConnectableModel.SOURCE_CONNECTION)) {
 			refreshSourceConnections();
-		} else if (propertyName.equals("_target_connection")) {
+		} else if (propertyName.equals(ConnectableModel.TARGET_CONNECTION)) {
 			refreshTargetConnections();
-		} else if (propertyName.equals("_step")
-				|| propertyName.equals("_junction")
-				|| propertyName.equals("_loop")
-				|| propertyName.equals("_flow_invocation")) {
+		} else if (propertyName.equals(ActivityCollection.STEP)
+				|| propertyName.equals(ActivityCollection.JUNCTION)
+				|| propertyName.equals(ActivityCollection.LOOP)
+				|| propertyName.equals(ActivityCollection.FLOW_INVOCATION)) {
 			refreshChildren();
 			adjustContents();
 		}
@@ -201,8 +204,8 @@ public abstract class ActivityContainerEditPart<T extends ActivityCollectionAdap
 		// コマンドを取得
 		public Command getCommand(Request request) {
 			Command command = null;
-			if (request.getType().equals("_edit_values")) {
-				String expression = (String) request.getExtendedData().get("_data_expression");
+			if (request.getType().equals(Actions.ID_EDIT_VALUES)) {
+				String expression = (String) request.getExtendedData().get(Actions.DATA_EXPRESSION);
 				command = new EditValueCommand(getActivityContainer(), expression);
 			} else {
 				command = super.getCommand(request);

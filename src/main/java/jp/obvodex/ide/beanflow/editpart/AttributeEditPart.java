@@ -17,7 +17,7 @@ public class AttributeEditPart extends ParameterEditPart {
 	protected IFigure createFigure() {
 		Attribute attribute = (Attribute) getModel();
 		return createStatementFigure(
-				new StatementFigure(attribute.getName(), Resources.getImage("_icon_property")));
+				new StatementFigure(attribute.getName(), Resources.getImage(Resources.ICON_PROPERTY)));
 	}
 
 	/**

@@ -5,7 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.obvodex.ide.Resources;
+import jp.obvodex.ide.beanflow.action.Actions;
 import jp.obvodex.ide.beanflow.model.Activity;
+import jp.obvodex.ide.beanflow.model.ActivityCollection;
 import jp.obvodex.ide.beanflow.model.Flow;
 import jp.obvodex.ide.beanflow.model.Resource;
 import jp.obvodex.ide.editpart.AbstractEditPart;
@@ -66,7 +68,7 @@ public class FlowEditPart extends AbstractEditPart implements Adjustable {
         });
         // Freeform layout lets each child be placed by its own bounds on the tiled background.
         IFigure background = new TiledImageFigure(
-                    figureCanvas, Resources.getImage("_image_slash"));
+                    figureCanvas, Resources.getImage(Resources.IMAGE_SLASH));
         background.setLayoutManager(new FreeformLayout());
         return background;
     }
@@ -139,11 +141,11 @@ public class FlowEditPart extends AbstractEditPart implements Adjustable {
      */
     public void propertyChange(PropertyChangeEvent event) {
         String propertyName = event.getPropertyName();
-        if (propertyName.equals("_step")
-                || propertyName.equals("_junction")
-                || propertyName.equals("_loop")
-                || propertyName.equals("_flow_invocation")
-                || propertyName.equals("_resource")) {
+        if (propertyName.equals(ActivityCollection.STEP)
+                || propertyName.equals(ActivityCollection.JUNCTION)
+                || propertyName.equals(ActivityCollection.LOOP)
+                || propertyName.equals(ActivityCollection.FLOW_INVOCATION)
+                || propertyName.equals(Flow.RESOURCE)) {
             org.eclipse.swt.graphics.Point cursorLocation = 
                 Display.getCurrent().getCursorLocation();
             cursorLocation = getViewer().getControl().toControl(cursorLocation);
@@ -200,7 +202,7 @@ public class FlowEditPart extends AbstractEditPart implements Adjustable {
             String type = (String)request.getType();
             // Every request type with this prefix is handled the same way. The new transaction is
             // read from "_data_expression".
-            if (type.startsWith("_change_transaction_")) {
+            if (type.startsWith(Actions.ID_CHANGE_TRANSATION)) {
                 command = createChangeTransactionCommand(request);
             }
             return command;
@@ -208,7 +210,7 @@ public class FlowEditPart extends AbstractEditPart implements Adjustable {
 
         private Command createChangeTransactionCommand(Request request) {
             Flow.Transaction transaction = 
-                ((Flow.Transaction)request.getExtendedData().get("_data_expression"));
+                ((Flow.Transaction)request.getExtendedData().get(Actions.DATA_EXPRESSION));
             Flow flow = (Flow)getModel();
             return new ChangeTransactionCommand(flow, transaction);
         }

@@ -6,6 +6,7 @@ import java.util.List;
 
 import jp.obvodex.ide.ParseException;
 import jp.obvodex.ide.Resources;
+import jp.obvodex.ide.beanflow.action.Actions;
 import jp.obvodex.ide.beanflow.figure.StatementFigure;
 import jp.obvodex.ide.beanflow.model.Activity;
 import jp.obvodex.ide.beanflow.model.ActivityContainer;
@@ -17,6 +18,7 @@ import jp.obvodex.ide.editpart.ConnectableModelEditPolicy;
 import jp.obvodex.ide.figure.RoundedRectangle;
 import jp.obvodex.ide.model.ConnectableModel;
 import jp.obvodex.ide.model.Connection;
+import jp.obvodex.ide.model.EditableModel;
 import jp.obvodex.ide.util.WorkbenchUtil;
 
 import org.eclipse.core.runtime.CoreException;
@@ -69,24 +71,24 @@ public class FlowInvocationEditPart extends ConnectableModelEditPart {
      */
     public void propertyChange(PropertyChangeEvent event) {
         String propertyName = event.getPropertyName();
-        if (propertyName.equals("_bounds")) {
+        if (propertyName.equals(EditableModel.BOUNDS)) {
             refreshBounds();
-        } else if (propertyName.equals("_source_connection")) {
+        } else if (propertyName.equals(ConnectableModel.SOURCE_CONNECTION)) {
             refreshSourceConnections();
-        } else if (propertyName.equals("_target_connection")) {
+        } else if (propertyName.equals(ConnectableModel.TARGET_CONNECTION)) {
             refreshTargetConnections();
-        } else if (propertyName.equals("_step_name")) {
+        } else if (propertyName.equals(FlowInvocation.STEP_NAME)) {
             FlowInvocationFigure figure = (FlowInvocationFigure)getFigure();
             // As at construction, an empty step name shows the target flow name.
             String stepName = (String)event.getNewValue();
             figure.setName((stepName != null && stepName.length() > 0)
                     ? stepName : ((FlowInvocation)getModel()).getFlowName());
             updateModelBounds();
-        } else if (propertyName.equals("_name")) {
+        } else if (propertyName.equals(FlowInvocation.FLOW_NAME)) {
             FlowInvocationFigure figure = (FlowInvocationFigure)getFigure();
             figure.setTarget((String)event.getNewValue());
             updateModelBounds();
-        } else if (propertyName.equals("_arguments")) {
+        } else if (propertyName.equals(FlowInvocation.ARGUMENT)) {
             refreshChildren();
             updateModelBounds();
         }
@@ -170,7 +172,7 @@ public class FlowInvocationEditPart extends ConnectableModelEditPart {
                     targetLabel.setFont(WorkbenchUtil.getShell().getFont());
                     targetFigure.add(targetLabel);
                 }
-                targetLabel.setIcon(Resources.getImage("_icon_flow_invocation"));
+                targetLabel.setIcon(Resources.getImage(Resources.ICON_FLOW_INVOCATION));
                 targetLabel.setText(target);
                 FlowDescriptionManager flowDescriptionManager = 
                     new FlowDescriptionManager(target);
@@ -243,11 +245,11 @@ public class FlowInvocationEditPart extends ConnectableModelEditPart {
         public Command getCommand(Request request) {
             Command command = null;
             Object type = request.getType();
-            if (type.equals("_edit_values")) {
+            if (type.equals(Actions.ID_EDIT_VALUES)) {
                 command = createEditNameCommand(request);
-            } else if (type.equals("_reference_flow")) {
+            } else if (type.equals(Actions.ID_REFERENCE_FLOW)) {
                 command = createEditFlowNameCommand(request);
-            } else if (type.equals("_add_argument")) {
+            } else if (type.equals(Actions.ID_ADD_ARGUMENT)) {
                 command = createEditArgumentCommand(request);
             } else {
                 command = super.getCommand(request);
@@ -257,14 +259,14 @@ public class FlowInvocationEditPart extends ConnectableModelEditPart {
 
         private Command createEditNameCommand(Request request) {
             String name = (String)request.getExtendedData()
-                .get("_data_expression");
+                .get(Actions.DATA_EXPRESSION);
             FlowInvocation flowInvocation = (FlowInvocation)getModel();
             return new EditNameCommand(flowInvocation, name);
         }
 
         private Command createEditFlowNameCommand(Request request) {
             String name = (String)request.getExtendedData()
-                .get("_data_expression");
+                .get(Actions.DATA_EXPRESSION);
             FlowInvocation flowInvocation = (FlowInvocation)getModel();
             return new EditFlowNameCommand(flowInvocation, name);
         }

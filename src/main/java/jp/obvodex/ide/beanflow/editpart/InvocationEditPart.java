@@ -9,6 +9,7 @@ import jp.obvodex.ide.beanflow.figure.StatementFigure;
 import jp.obvodex.ide.beanflow.model.Invocation;
 import jp.obvodex.ide.beanflow.model.Step;
 import jp.obvodex.ide.editpart.EditableModelEditPart;
+import jp.obvodex.ide.model.EditableModel;
 
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.gef.EditPart;
@@ -68,9 +69,9 @@ public class InvocationEditPart extends EditableModelEditPart {
      */
     public void propertyChange(PropertyChangeEvent event) {
         String propertyName = event.getPropertyName();
-        if (propertyName.equals("_bounds")) {
+        if (propertyName.equals(EditableModel.BOUNDS)) {
             refreshBounds();
-        } else if (propertyName .equals("_arguments")) {
+        } else if (propertyName .equals(Invocation.ARGUMENTS)) {
             refreshChildren();
             updateModelBounds();
         }

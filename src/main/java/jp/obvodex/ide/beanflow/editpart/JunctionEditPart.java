@@ -25,7 +25,7 @@ public class JunctionEditPart extends ActivityContainerEditPart<Junction> {
 		String propertyName = event.getPropertyName();
 		// The label is drawn from the condition, so a condition change only needs a repaint. Every
 		// other property goes to the superclass.
-		if(propertyName.equals("_condition")) {
+		if(propertyName.equals(Junction.CONDITION)) {
 			
 			IFigure figure = getFigure();
 			figure.repaint();
@@ -39,7 +39,7 @@ public class JunctionEditPart extends ActivityContainerEditPart<Junction> {
 	// ラベル用のイメージ
 	protected Image getLabelImage() {
 		
-		return Resources.getImage("_icon_junction");
+		return Resources.getImage(Resources.ICON_JUNCTION);
 	}
 	
 	// ラベル用のテキスト

@@ -3,6 +3,7 @@ package jp.obvodex.ide.beanflow.editpart;
 import java.beans.PropertyChangeEvent;
 
 import jp.obvodex.ide.Resources;
+import jp.obvodex.ide.beanflow.action.Actions;
 import jp.obvodex.ide.beanflow.model.Activity;
 import jp.obvodex.ide.beanflow.model.ActivityContainer;
 import jp.obvodex.ide.beanflow.model.Loop;
@@ -53,12 +54,12 @@ public class LoopEditPart extends ActivityContainerEditPart<Loop> {
 		
 		String propertyName = event.getPropertyName();
 		// The label text is the cursor, so a cursor change only needs a repaint.
-		if(propertyName.equals("_cursor")) {
+		if(propertyName.equals(Loop.CURSOR)) {
 			
 			IFigure figure = getFigure();
 			figure.repaint();
 			
-		} else if(propertyName.equals("_target")) {
+		} else if(propertyName.equals(Loop.TARGET)) {
 			
 			LoopFigure figure = (LoopFigure)getFigure();
 			// The new value can be null, for example when an undo restores a loop that had no
@@ -75,7 +76,7 @@ public class LoopEditPart extends ActivityContainerEditPart<Loop> {
 	// ラベル用のイメージ
 	protected Image getLabelImage() {
 		
-		return Resources.getImage("_icon_loop");
+		return Resources.getImage(Resources.ICON_LOOP);
 	}
 	
 	// ラベル用のテキスト
@@ -206,10 +207,10 @@ public class LoopEditPart extends ActivityContainerEditPart<Loop> {
 			Object type = request.getType();
 			// All four reference request types become a target change. Any other request is left
 			// to the superclass.
-			if(type.equals("_reference_object") ||
-					type.equals("_reference_service") ||
-					type.equals("_reference_resource") ||
-					type.equals("_reference_step")) {
+			if(type.equals(Actions.ID_REFERENCE_OBJECT) ||
+					type.equals(Actions.ID_REFERENCE_SERVICE) ||
+					type.equals(Actions.ID_REFERENCE_RESOURCE) ||
+					type.equals(Actions.ID_REFERENCE_STEP)) {
 				
 				command = createEditTargetCommand(request);
 				
@@ -224,8 +225,8 @@ public class LoopEditPart extends ActivityContainerEditPart<Loop> {
 		// ターゲットの変更コマンドを作成
 		private Command createEditTargetCommand(Request request) {
 			
-			ReferenceType type = (ReferenceType)request.getExtendedData().get("_data_type");
-			String expression = (String)request.getExtendedData().get("_data_expression");
+			ReferenceType type = (ReferenceType)request.getExtendedData().get(Actions.DATA_TYPE);
+			String expression = (String)request.getExtendedData().get(Actions.DATA_EXPRESSION);
 			
 			Loop loop = (Loop)LoopEditPart.this.getModel();
 			

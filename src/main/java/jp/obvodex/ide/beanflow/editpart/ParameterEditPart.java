@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import jp.obvodex.ide.beanflow.action.Actions;
 import jp.obvodex.ide.beanflow.action.StaticMethodExpression;
 import jp.obvodex.ide.beanflow.figure.StatementFigure;
 import jp.obvodex.ide.beanflow.model.Argument;
@@ -12,6 +13,7 @@ import jp.obvodex.ide.beanflow.model.Parameter;
 import jp.obvodex.ide.beanflow.model.ReferenceType;
 import jp.obvodex.ide.beanflow.model.StaticInvocation;
 import jp.obvodex.ide.editpart.EditableModelEditPart;
+import jp.obvodex.ide.model.EditableModel;
 
 import org.eclipse.gef.EditPolicy;
 import org.eclipse.gef.Request;
@@ -54,9 +56,9 @@ public abstract class ParameterEditPart extends EditableModelEditPart {
 	public void propertyChange(PropertyChangeEvent event) {
 		String propertyName = event.getPropertyName();
 		StatementFigure figure = (StatementFigure) getFigure();
-		if (propertyName.equals("_bounds")) {
+		if (propertyName.equals(EditableModel.BOUNDS)) {
 			refreshBounds();
-		} else if (propertyName.equals("_value")) {
+		} else if (propertyName.equals(Parameter.VALUE)) {
 			figure.setValue((Parameter) getModel());
 			refreshChildren();
 			updateParentBounds();
@@ -69,18 +71,18 @@ public abstract class ParameterEditPart extends EditableModelEditPart {
 			Command command = null;
 			Object type = request.getType();
 			Map<?, ?> data = request.getExtendedData();
-			if (type.equals("_edit_values")
-					|| type.equals("_reference_input")
-					|| type.equals("_reference_cursor")
-					|| type.equals("_reference_service")
-					|| type.equals("_reference_resource")
-					|| type.equals("_reference_step")
-					|| type.equals("_reference_object")) {
+			if (type.equals(Actions.ID_EDIT_VALUES)
+					|| type.equals(Actions.ID_REFERENCE_INPUT)
+					|| type.equals(Actions.ID_REFERENCE_CURSOR)
+					|| type.equals(Actions.ID_REFERENCE_SERVICE)
+					|| type.equals(Actions.ID_REFERENCE_RESOURCE)
+					|| type.equals(Actions.ID_REFERENCE_STEP)
+					|| type.equals(Actions.ID_REFERENCE_OBJECT)) {
 				command = new EditValueCommand((Parameter) getModel(),
-						(ReferenceType) data.get("_data_type"), data.get("_data_expression"));
-			} else if (type.equals("_add_static_method")) {
+						(ReferenceType) data.get(Actions.DATA_TYPE), data.get(Actions.DATA_EXPRESSION));
+			} else if (type.equals(Actions.ID_ADD_STATIC_METHOD)) {
 				command = new EditStaticInvocationCommand((Parameter) getModel(),
-						(StaticMethodExpression) data.get("_data_expression"));
+						(StaticMethodExpression) data.get(Actions.DATA_EXPRESSION));
 			} else {
 				command = super.getCommand(request);
 			}

@@ -3,10 +3,12 @@ package jp.obvodex.ide.beanflow.editpart;
 import java.beans.PropertyChangeEvent;
 
 import jp.obvodex.ide.Resources;
+import jp.obvodex.ide.beanflow.action.Actions;
 import jp.obvodex.ide.beanflow.figure.StatementFigure;
 import jp.obvodex.ide.beanflow.model.Flow;
 import jp.obvodex.ide.beanflow.model.Resource;
 import jp.obvodex.ide.editpart.EditableModelEditPart;
+import jp.obvodex.ide.model.EditableModel;
 import jp.obvodex.ide.util.WorkbenchUtil;
 
 import org.eclipse.draw2d.IFigure;
@@ -35,7 +37,7 @@ public class ResourceEditPart extends EditableModelEditPart {
 		// Shows the resource name with the resource icon, and the service as the value.
 		StatementFigure figure = new StatementFigure(
 			resource.getName(),
-			Resources.getImage("_icon_resource")
+			Resources.getImage(Resources.ICON_RESOURCE)
 		);
 		
 		// The full service text is shown, not a shortened form.
@@ -67,18 +69,18 @@ public class ResourceEditPart extends EditableModelEditPart {
 		String propertyName = event.getPropertyName();
 		// Name and service changes alter the text width, so the model bounds are recomputed after
 		// the figure is updated.
-		if(propertyName.equals("_bounds")) {
+		if(propertyName.equals(EditableModel.BOUNDS)) {
 			
 			refreshBounds();
 			
-		} else if(propertyName.equals("_name")) {
+		} else if(propertyName.equals(Resource.NAME)) {
 			
 			StatementFigure figure = (StatementFigure)getFigure();
 			figure.setName((String)event.getNewValue());
 			
 			updateModelBounds();
 			
-		} else if(propertyName.equals("_service")) {
+		} else if(propertyName.equals(Resource.SERVICE)) {
 			
 			StatementFigure figure = (StatementFigure)getFigure();
 			figure.setValue((String)event.getNewValue());
@@ -103,11 +105,11 @@ public class ResourceEditPart extends EditableModelEditPart {
 			Object type = request.getType();
 			// Both request types read their new text from "_data_expression". The first sets the
 			// name and the second sets the service.
-			if(type.equals("_edit_values")) {
+			if(type.equals(Actions.ID_EDIT_VALUES)) {
 
 				command = createEditNameCommand(request);
 				
-			} else if(type.equals("_reference_service")) {
+			} else if(type.equals(Actions.ID_REFERENCE_SERVICE)) {
 				
 				command = createEditServiceCommand(request);
 				
@@ -122,7 +124,7 @@ public class ResourceEditPart extends EditableModelEditPart {
 		// 名前編集コマンドを作成
 		private Command createEditNameCommand(Request request) {
 			
-			String name = (String)request.getExtendedData().get("_data_expression");
+			String name = (String)request.getExtendedData().get(Actions.DATA_EXPRESSION);
 			Resource resource = (Resource)ResourceEditPart.this.getModel();
 			
 			return new EditNameCommand(resource, name);
@@ -132,7 +134,7 @@ public class ResourceEditPart extends EditableModelEditPart {
 		private Command createEditServiceCommand(Request request) {
 			
 			Resource resource = (Resource)ResourceEditPart.this.getModel();
-			String expression = (String)request.getExtendedData().get("_data_expression");
+			String expression = (String)request.getExtendedData().get(Actions.DATA_EXPRESSION);
 			
 			return new EditServiceCommand(resource, expression);
 		}

@@ -5,7 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import jp.obvodex.ide.beanflow.action.Actions;
 import jp.obvodex.ide.beanflow.action.MethodExpression;
+import jp.obvodex.ide.beanflow.action.SelectInvocationAction;
 import jp.obvodex.ide.beanflow.figure.ResultFigure;
 import jp.obvodex.ide.beanflow.model.Argument;
 import jp.obvodex.ide.beanflow.model.Attribute;
@@ -14,6 +16,7 @@ import jp.obvodex.ide.beanflow.model.Result;
 import jp.obvodex.ide.beanflow.model.Step;
 import jp.obvodex.ide.dialog.InvocationSelectionDialog.InvocationType;
 import jp.obvodex.ide.editpart.EditableModelEditPart;
+import jp.obvodex.ide.model.EditableModel;
 
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.gef.EditPart;
@@ -91,16 +94,16 @@ public class ResultEditPart extends EditableModelEditPart {
 		String propertyName = event.getPropertyName();
 		// A value change only rebuilds the children. Attribute and invocation changes also alter
 		// the figure's size, so the model bounds are updated as well.
-		if(propertyName.equals("_bounds")) {
+		if(propertyName.equals(EditableModel.BOUNDS)) {
 			
 			refreshBounds();
 			
-		} else if(propertyName.equals("_value")) {
+		} else if(propertyName.equals(Result.VALUE)) {
 			
 			refreshChildren();
 
-		} else if(propertyName.equals("_attribute") ||
-				propertyName.equals("_invocation")) {
+		} else if(propertyName.equals(Result.ATTRIBUTE) ||
+				propertyName.equals(Result.INVOCATION)) {
 			
 			refreshChildren();
 			updateModelBounds();
@@ -119,8 +122,8 @@ public class ResultEditPart extends EditableModelEditPart {
 			Object type = request.getType();
 			// Both request types share one command. The "_data_type" entry decides whether an
 			// attribute or a method invocation is added.
-			if(type.equals("_add_property") ||
-				type.equals("_add_method")) {
+			if(type.equals(Actions.ID_ADD_PROPERTY) ||
+				type.equals(Actions.ID_ADD_METHOD)) {
 				
 				command = createEditInvocationCommand(request);
 				
@@ -138,9 +141,9 @@ public class ResultEditPart extends EditableModelEditPart {
 			
 			Map<Object, Object> data = request.getExtendedData();
 			
-			MethodExpression methodExpression = (MethodExpression)data.get("_data_expression");
-			InvocationType invocationType = (InvocationType)data.get("_data_type");
-			String indexerExp = (String)data.get("_data_indexer");
+			MethodExpression methodExpression = (MethodExpression)data.get(Actions.DATA_EXPRESSION);
+			InvocationType invocationType = (InvocationType)data.get(Actions.DATA_TYPE);
+			String indexerExp = (String)data.get(SelectInvocationAction.DATA_INDEXER);
 			
 			return new EditInvocationCommand(result, invocationType, methodExpression, indexerExp);
 		}

@@ -6,7 +6,9 @@ import java.util.List;
 import java.util.Map;
 
 import jp.obvodex.ide.ProjectHandler;
+import jp.obvodex.ide.beanflow.action.Actions;
 import jp.obvodex.ide.beanflow.action.MethodExpression;
+import jp.obvodex.ide.beanflow.action.SelectInvocationAction;
 import jp.obvodex.ide.beanflow.action.StaticMethodExpression;
 import jp.obvodex.ide.beanflow.figure.StepFigure;
 import jp.obvodex.ide.beanflow.model.Activity;
@@ -24,6 +26,7 @@ import jp.obvodex.ide.editpart.ConnectableModelEditPart;
 import jp.obvodex.ide.editpart.ConnectableModelEditPolicy;
 import jp.obvodex.ide.model.ConnectableModel;
 import jp.obvodex.ide.model.Connection;
+import jp.obvodex.ide.model.EditableModel;
 
 import org.eclipse.draw2d.IFigure;
 import org.eclipse.gef.EditPart;
@@ -77,24 +80,24 @@ public class StepEditPart extends ConnectableModelEditPart {
 		// Name and target changes resize the figure, so the model bounds are updated after the
 		// figure. Attribute, invocation and result changes rebuild the children first, and the
 		// add/remove overrides above react to that too.
-		if (prop.equals("_bounds")) {
+		if (prop.equals(EditableModel.BOUNDS)) {
 			refreshBounds();
-		} else if(prop.equals("_source_connection")) {
+		} else if(prop.equals(ConnectableModel.SOURCE_CONNECTION)) {
 			refreshSourceConnections();
-		} else if(prop.equals("_target_connection")) {
+		} else if(prop.equals(ConnectableModel.TARGET_CONNECTION)) {
 			refreshTargetConnections();
-		} else if(prop.equals("_name")) {
+		} else if(prop.equals(Step.NAME)) {
 			StepFigure figure = (StepFigure)getFigure();
 			figure.setName((String)evt.getNewValue());
 			updateModelBounds();
-		} else if(prop.equals("_target")) {
+		} else if(prop.equals(Step.TARGET)) {
 			StepFigure figure = (StepFigure)getFigure();
 			figure.setTarget((Target)evt.getNewValue());
 			updateModelBounds();
-		} else if(prop.equals("_attribute")
-				|| prop.equals("_invocation")
-				|| prop.equals("_static_invocation")
-				|| prop.equals("_result")) {
+		} else if(prop.equals(Step.ATTRIBUTE)
+				|| prop.equals(Step.INVOCATION)
+				|| prop.equals(Step.STATIC_INVOCATION)
+				|| prop.equals(Step.RESULT)) {
 			refreshChildren();
 			updateModelBounds();
 		}
@@ -184,19 +187,19 @@ public class StepEditPart extends ConnectableModelEditPart {
 			Command command = null;
 			Object type = request.getType();
 			
-			if(type.equals("_edit_values")) {
+			if(type.equals(Actions.ID_EDIT_VALUES)) {
 				command = createEditNameCommand(request);
-			} else if(type.equals("_reference_object")
-					|| type.equals("_reference_service")
-					|| type.equals("_reference_resource")
-					|| type.equals("_reference_step")) {
+			} else if(type.equals(Actions.ID_REFERENCE_OBJECT)
+					|| type.equals(Actions.ID_REFERENCE_SERVICE)
+					|| type.equals(Actions.ID_REFERENCE_RESOURCE)
+					|| type.equals(Actions.ID_REFERENCE_STEP)) {
 				command = createEditTargetCommand(request);
-			} else if(type.equals("_add_static_method")) {
+			} else if(type.equals(Actions.ID_ADD_STATIC_METHOD)) {
 				command = createEditStaticInvocationCommand(request);
-			} else if(type.equals("_add_property")
-					|| type.equals("_add_method")) {
+			} else if(type.equals(Actions.ID_ADD_PROPERTY)
+					|| type.equals(Actions.ID_ADD_METHOD)) {
 				command = createEditInvocationCommand(request);
-			} else if(type.equals("_add_result")) {
+			} else if(type.equals(Actions.ID_ADD_RESULT)) {
 				command = createEditResultCommand(request);
 			} else {
 				command = super.getCommand(request);
@@ -205,15 +208,15 @@ public class StepEditPart extends ConnectableModelEditPart {
 		}
 		
 		private Command createEditNameCommand(Request request) {
-			String name = (String)request.getExtendedData().get("_data_expression");
+			String name = (String)request.getExtendedData().get(Actions.DATA_EXPRESSION);
 			Step step = (Step) StepEditPart.this.getModel();
 			
 			return new EditNameCommand(step, name);
 		}
 		
 		private Command createEditTargetCommand(Request request) {
-			ReferenceType type = (ReferenceType) request.getExtendedData().get("_data_type");
-			String expression = (String)request.getExtendedData().get("_data_expression");
+			ReferenceType type = (ReferenceType) request.getExtendedData().get(Actions.DATA_TYPE);
+			String expression = (String)request.getExtendedData().get(Actions.DATA_EXPRESSION);
 			Step step = (Step) StepEditPart.this.getModel();
 			
 			return new EditTargetCommand(step, type, expression);
@@ -224,9 +227,9 @@ public class StepEditPart extends ConnectableModelEditPart {
 			Step step = (Step) StepEditPart.this.getModel();
 			
 			Map<Object, Object> data = request.getExtendedData();
-			MethodExpression methodExpression = (MethodExpression)data.get("_data_expression");
-			InvocationType invocationType = (InvocationType) data.get("_data_type");
-			String indexerExp = (String) data.get("_data_indexer");
+			MethodExpression methodExpression = (MethodExpression)data.get(Actions.DATA_EXPRESSION);
+			InvocationType invocationType = (InvocationType) data.get(Actions.DATA_TYPE);
+			String indexerExp = (String) data.get(SelectInvocationAction.DATA_INDEXER);
 			
 			return new EditInvocationCommand(step, invocationType, methodExpression, indexerExp);
 		}
@@ -236,7 +239,7 @@ public class StepEditPart extends ConnectableModelEditPart {
 			Step step = (Step) StepEditPart.this.getModel();
 			
 			Map<Object, Object> data = request.getExtendedData();
-			StaticMethodExpression methodExpression = (StaticMethodExpression)data.get("_data_expression");
+			StaticMethodExpression methodExpression = (StaticMethodExpression)data.get(Actions.DATA_EXPRESSION);
 			
 			return new EditStaticInvocationCommand(step, methodExpression);
 		}

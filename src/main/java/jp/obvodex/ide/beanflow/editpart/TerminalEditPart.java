@@ -5,6 +5,8 @@ import java.beans.PropertyChangeEvent;
 import jp.obvodex.ide.beanflow.model.Terminal;
 import jp.obvodex.ide.editpart.ConnectableModelEditPart;
 import jp.obvodex.ide.editpart.ConnectableModelEditPolicy;
+import jp.obvodex.ide.model.ConnectableModel;
+import jp.obvodex.ide.model.EditableModel;
 
 import org.eclipse.draw2d.ColorConstants;
 import org.eclipse.draw2d.Ellipse;
@@ -75,11 +77,11 @@ public class TerminalEditPart extends ConnectableModelEditPart {
 	@Override
 	public void propertyChange(PropertyChangeEvent evt) {
 		String prop = evt.getPropertyName();
-		if (prop.equals("_bounds")) {
+		if (prop.equals(EditableModel.BOUNDS)) {
 			refreshBounds();
-		} else if(prop.equals("_source_connection")) {
+		} else if(prop.equals(ConnectableModel.SOURCE_CONNECTION)) {
 			refreshSourceConnections();
-		} else if(prop.equals("_target_connection")) {
+		} else if(prop.equals(ConnectableModel.TARGET_CONNECTION)) {
 			refreshTargetConnections();
 		}
 	}

@@ -35,7 +35,7 @@ public class InvocationFigure extends Figure {
 		} else {
 			labelText = invocation.getName();
 		}
-		Label label = new Label(labelText, Resources.getImage("_icon_invocation"));
+		Label label = new Label(labelText, Resources.getImage(Resources.ICON_INVOCATION));
 		label.setFont(WorkbenchUtil.getShell().getFont());
 		// This add passes through the overridden add below. That is safe only because the label is
 		// not a StatementFigure and argumentsFigure is still null here.

@@ -25,7 +25,7 @@ public class ResultFigure extends Figure {
 		layout.verticalSpacing = 0;
 		setLayoutManager(layout);
 
-		Label label = new Label(result.getValue(), Resources.getImage("_icon_output"));
+		Label label = new Label(result.getValue(), Resources.getImage(Resources.ICON_OUTPUT));
 		label.setFont(WorkbenchUtil.getShell().getFont());
 		add(label);
 

@@ -105,7 +105,7 @@ public class StatementFigure extends Figure {
 				&& (value.length() >= VALUE_LENGTH_LIMIT
 				|| value.contains(VALUE_RETURN))) {
 			// Value is long. Shows icon only.
-			valueLabel = new Label(Resources.getImage("_icon_text"));
+			valueLabel = new Label(Resources.getImage(Resources.ICON_TEXT));
 
 		} else if (value != null) {
 			// Display value with icon;
@@ -132,7 +132,7 @@ public class StatementFigure extends Figure {
 
 	private void createInjectedImage() {
 		if (injectedImage == null) {
-			injectedImage = new Label(Resources.getImage("_icon_injection"));
+			injectedImage = new Label(Resources.getImage(Resources.ICON_INJECTION));
 			add(injectedImage);
 			setConstraint(injectedImage, new GridData(GridData.VERTICAL_ALIGN_BEGINNING));
 		}

@@ -14,14 +14,14 @@ public enum ReferenceType {
 	 * Images are loaded when the enum is first used. Types given null have no icon, so getImage
 	 * can return null.
 	 */
-	Input("input", Resources.getImage("_icon_input")),
-	Object("object", Resources.getImage("_icon_object")), 
-	ServiceRef("service-ref", Resources.getImage("_icon_service_invocation")),
-	ResourceRef("resource-ref", Resources.getImage("_icon_resource")),
-	StepRef("step-ref",Resources.getImage("_icon_step_invocation")), 
+	Input("input", Resources.getImage(Resources.ICON_INPUT)),
+	Object("object", Resources.getImage(Resources.ICON_OBJECT)), 
+	ServiceRef("service-ref", Resources.getImage(Resources.ICON_SERVICE_INVOCATION)),
+	ResourceRef("resource-ref", Resources.getImage(Resources.ICON_RESOURCE)),
+	StepRef("step-ref",Resources.getImage(Resources.ICON_STEP_INVOCATION)), 
 	StaticFieldRef("static-field-ref", null),
 	StaticInvoke("static-invoke", null),
-	Var("var", Resources.getImage("_icon_cursor")),
+	Var("var", Resources.getImage(Resources.ICON_CURSOR)),
 	Expression("expression", null),
 	This("this", null),
 	Unknown("unknown", null),

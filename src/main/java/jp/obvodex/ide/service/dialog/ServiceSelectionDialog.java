@@ -60,7 +60,7 @@ public class ServiceSelectionDialog extends ElementTreeSelectionDialog {
 	private static class LabelProvider extends org.eclipse.jface.viewers.LabelProvider {
 		
 		public Image getImage(Object element) {
-			return Resources.getImage("_icon_member");
+			return Resources.getImage(Resources.ICON_MEMBER);
 		}
 
 		/**
