@@ -24,7 +24,7 @@ public abstract class EditableModelEditPart extends AbstractEditPart{
 	}
 	
 	/**
-	 * Refresh boudns
+	 * Refresh bounds
 	 */
 	protected void refreshBounds(){
 		// A model without bounds leaves the figure's layout constraint as it is.
@@ -49,7 +49,7 @@ public abstract class EditableModelEditPart extends AbstractEditPart{
 	}
 	
 	/**
-	 * Update model boudns
+	 * Update model bounds
 	 */
 	protected void updateModelBounds(){
 		EditableModel model = (EditableModel)this.getModel();

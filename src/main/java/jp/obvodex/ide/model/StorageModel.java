@@ -46,7 +46,7 @@ public class StorageModel {
 		DocumentUtil.write(outputStream,document);
 	}
 	
-	public String getContentAsStirng() throws Exception {
+	public String getContentAsString() throws Exception {
 		return DocumentUtil.convert(document);
 	}
 	

@@ -17,13 +17,13 @@ public interface Actions {
 	 * Prefix only. ChangeTransactionAction strips it and passes the rest to
 	 * Flow.Transaction.valueOf, so every suffix below must equal an enum constant name exactly.
 	 */
-	public static final String ID_CHANGE_TRANSATION = "_change_transaction_";
-	public static final String ID_CHANGE_TRANSATION_REQUIRED = ID_CHANGE_TRANSATION + "Required";
-	public static final String ID_CHANGE_TRANSATION_REQUIRESNEW = ID_CHANGE_TRANSATION + "RequiresNew";
-	public static final String ID_CHANGE_TRANSATION_SUPPORTS = ID_CHANGE_TRANSATION + "Supports";
-	public static final String ID_CHANGE_TRANSATION_MANDATORY = ID_CHANGE_TRANSATION + "Mandatory";
-	public static final String ID_CHANGE_TRANSATION_NEVER = ID_CHANGE_TRANSATION + "Never";
-	public static final String ID_CHANGE_TRANSATION_NOT_SUPPORTED = ID_CHANGE_TRANSATION + "NotSupported";
+	public static final String ID_CHANGE_TRANSACTION = "_change_transaction_";
+	public static final String ID_CHANGE_TRANSACTION_REQUIRED = ID_CHANGE_TRANSACTION + "Required";
+	public static final String ID_CHANGE_TRANSACTION_REQUIRESNEW = ID_CHANGE_TRANSACTION + "RequiresNew";
+	public static final String ID_CHANGE_TRANSACTION_SUPPORTS = ID_CHANGE_TRANSACTION + "Supports";
+	public static final String ID_CHANGE_TRANSACTION_MANDATORY = ID_CHANGE_TRANSACTION + "Mandatory";
+	public static final String ID_CHANGE_TRANSACTION_NEVER = ID_CHANGE_TRANSACTION + "Never";
+	public static final String ID_CHANGE_TRANSACTION_NOT_SUPPORTED = ID_CHANGE_TRANSACTION + "NotSupported";
 
 	public static final String ID_REFERENCE_OBJECT = "_reference_object";
 	public static final String ID_REFERENCE_INPUT = "_reference_input";

@@ -18,7 +18,7 @@ public class ChangeTransactionAction extends EditAction {
 	public ChangeTransactionAction(IWorkbenchPart part, String actionId) {
 		super(part, IAction.AS_RADIO_BUTTON, actionId);
 		// For example "_change_transaction_RequiresNew" leaves "RequiresNew".
-		String transactionExp = actionId.substring(Actions.ID_CHANGE_TRANSATION.length());
+		String transactionExp = actionId.substring(Actions.ID_CHANGE_TRANSACTION.length());
 		// An unknown suffix makes valueOf throw IllegalArgumentException when the action is built.
 		transaction = Flow.Transaction.valueOf(transactionExp);
 	}

@@ -71,7 +71,7 @@ public class BeanFlowEditor extends MultiPageEditorPart implements
 	public BeanFlowEditor() {
 	}
 
-	@Override //overrided
+	@Override
 	protected void createPages() {
 
 		// Flows are read before any graphical page is built; a read failure is reported and pages
@@ -94,7 +94,7 @@ public class BeanFlowEditor extends MultiPageEditorPart implements
 		addPage(textEditor, "Source");
 	}
 
-	@Override //overrided
+	@Override
 	public void init(IEditorSite site, IEditorInput editorInput)
 			throws PartInitException {
 
@@ -121,19 +121,19 @@ public class BeanFlowEditor extends MultiPageEditorPart implements
 		}
 	}
 
-	@Override //overrided
+	@Override
 	public void dispose() {
 		ResourcesPlugin.getWorkspace().removeResourceChangeListener(this);
 
 		super.dispose();
 	}
 
-	@Override //overrided
+	@Override
 	public boolean isSaveAsAllowed() {
 		return true;
 	}
 
-	@Override //overrided
+	@Override
 	protected void pageChange(int newPageIndex) {
 		// Nested calls made during a change are ignored.
 		if (!pageChanging.get()) {
@@ -193,7 +193,7 @@ public class BeanFlowEditor extends MultiPageEditorPart implements
 		IDocument document = provider.getDocument(getEditorInput());
 		try {
 			// When generation fails, the document keeps its old text.
-			document.set(flows.getContentAsStirng());
+			document.set(flows.getContentAsString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -280,7 +280,7 @@ public class BeanFlowEditor extends MultiPageEditorPart implements
 		return graphicalEditor;
 	}
 
-	@Override //overrided
+	@Override
 	public void doSave(IProgressMonitor monitor) {
 
 		synchronizeForSave();
@@ -322,7 +322,7 @@ public class BeanFlowEditor extends MultiPageEditorPart implements
 	 * Brings the diagram edits into the text, lets the Source page ask for the new file and write
 	 * it, then moves this editor to that file. A cancelled dialog changes nothing.
 	 */
-	@Override //overrided
+	@Override
 	public void doSaveAs() {
 		synchronizeForSave();
 
@@ -339,7 +339,7 @@ public class BeanFlowEditor extends MultiPageEditorPart implements
 		}
 	}
 
-	@Override //overrided
+	@Override
 	public void resourceChanged(IResourceChangeEvent event) {
 		// 未実装
 	}

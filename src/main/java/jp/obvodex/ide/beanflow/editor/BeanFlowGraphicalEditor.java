@@ -293,22 +293,22 @@ public class BeanFlowGraphicalEditor extends GraphicalEditorWithFlyoutPalette {
     action = new EditAction(this, Actions.ID_ADD_RESULT);
     setupSelectionAction(action, Resources.getImageDescriptor(Resources.ICON_OUTPUT), "出力", "ステップの出力を設定します");
 
-    action = new ChangeTransactionAction(this, Actions.ID_CHANGE_TRANSATION_REQUIRED);
+    action = new ChangeTransactionAction(this, Actions.ID_CHANGE_TRANSACTION_REQUIRED);
     setupSelectionAction(action, null, "開始", "既存トランザクションが無ければ新しく開始します\nあれば何もしません");
 
-    action = new ChangeTransactionAction(this, Actions.ID_CHANGE_TRANSATION_REQUIRESNEW);
+    action = new ChangeTransactionAction(this, Actions.ID_CHANGE_TRANSACTION_REQUIRESNEW);
     setupSelectionAction(action, null, "強制開始", "既存トランザクションが無ければ新しく開始します\nあれば中断して新しく開始します");
 
-    action = new ChangeTransactionAction(this, Actions.ID_CHANGE_TRANSATION_SUPPORTS);
+    action = new ChangeTransactionAction(this, Actions.ID_CHANGE_TRANSACTION_SUPPORTS);
     setupSelectionAction(action, null, "許可", "既存トランザクションがあっても無くても何もしません");
 
-    action = new ChangeTransactionAction(this, Actions.ID_CHANGE_TRANSATION_MANDATORY);
+    action = new ChangeTransactionAction(this, Actions.ID_CHANGE_TRANSACTION_MANDATORY);
     setupSelectionAction(action, null, "必須", "既存トランザクションが無ければエラーが発生します\nあれば何もしません");
 
-    action = new ChangeTransactionAction(this, Actions.ID_CHANGE_TRANSATION_NEVER);
+    action = new ChangeTransactionAction(this, Actions.ID_CHANGE_TRANSACTION_NEVER);
     setupSelectionAction(action, null, "不要", "既存トランザクションが無ければ何もしません\nあればエラーが発生します");
 
-    action = new ChangeTransactionAction(this, Actions.ID_CHANGE_TRANSATION_NOT_SUPPORTED);
+    action = new ChangeTransactionAction(this, Actions.ID_CHANGE_TRANSACTION_NOT_SUPPORTED);
     setupSelectionAction(action, null, "中断", "既存トランザクションが無ければ何もしません\nあれば停止します");
   }
 
@@ -411,12 +411,12 @@ public class BeanFlowGraphicalEditor extends GraphicalEditorWithFlyoutPalette {
         MenuManager transactionMenuManager =
           new MenuManager("トランザクション", Resources.getImageDescriptor(Resources.ICON_TRANSACTION), null);
         flowMenuManager.add(transactionMenuManager);
-        transactionMenuManager.add(getActionRegistry().getAction(Actions.ID_CHANGE_TRANSATION_REQUIRED));
-        transactionMenuManager.add(getActionRegistry().getAction(Actions.ID_CHANGE_TRANSATION_REQUIRESNEW));
-        transactionMenuManager.add(getActionRegistry().getAction(Actions.ID_CHANGE_TRANSATION_SUPPORTS));
-        transactionMenuManager.add(getActionRegistry().getAction(Actions.ID_CHANGE_TRANSATION_MANDATORY));
-        transactionMenuManager.add(getActionRegistry().getAction(Actions.ID_CHANGE_TRANSATION_NEVER));
-        transactionMenuManager.add(getActionRegistry().getAction(Actions.ID_CHANGE_TRANSATION_NOT_SUPPORTED));
+        transactionMenuManager.add(getActionRegistry().getAction(Actions.ID_CHANGE_TRANSACTION_REQUIRED));
+        transactionMenuManager.add(getActionRegistry().getAction(Actions.ID_CHANGE_TRANSACTION_REQUIRESNEW));
+        transactionMenuManager.add(getActionRegistry().getAction(Actions.ID_CHANGE_TRANSACTION_SUPPORTS));
+        transactionMenuManager.add(getActionRegistry().getAction(Actions.ID_CHANGE_TRANSACTION_MANDATORY));
+        transactionMenuManager.add(getActionRegistry().getAction(Actions.ID_CHANGE_TRANSACTION_NEVER));
+        transactionMenuManager.add(getActionRegistry().getAction(Actions.ID_CHANGE_TRANSACTION_NOT_SUPPORTED));
       }
     }
     getGraphicalViewer().setContextMenu(menuManager);

@@ -202,7 +202,7 @@ public class FlowEditPart extends AbstractEditPart implements Adjustable {
             String type = (String)request.getType();
             // Every request type with this prefix is handled the same way. The new transaction is
             // read from "_data_expression".
-            if (type.startsWith(Actions.ID_CHANGE_TRANSATION)) {
+            if (type.startsWith(Actions.ID_CHANGE_TRANSACTION)) {
                 command = createChangeTransactionCommand(request);
             }
             return command;

@@ -167,7 +167,7 @@ public class ProgressEditPart extends ConnectionEditPart {
 		/**
 		 * 追加を実行する
 		 */
-		abstract protected void executeCreation(ConnectableModel connectable, ConnectableModel oldConnactable);
+		abstract protected void executeCreation(ConnectableModel connectable, ConnectableModel oldConnectable);
 		
 		/**
 		 * 削除を実行する
@@ -203,11 +203,11 @@ public class ProgressEditPart extends ConnectionEditPart {
 		 */
 		protected void executeCreation(
 				ConnectableModel connectable,
-				ConnectableModel oldConnactable) {
+				ConnectableModel oldConnectable) {
 			
 			// The old target must be an Activity, or this cast fails. The same holds in the other
 			// three commands.
-			activityControl.addStep((Step)connectable, (Activity)oldConnactable);
+			activityControl.addStep((Step)connectable, (Activity)oldConnectable);
 		}
 		
 		/**
@@ -247,9 +247,9 @@ public class ProgressEditPart extends ConnectionEditPart {
 		 */
 		protected void executeCreation(
 				ConnectableModel connectable,
-				ConnectableModel oldConnactable) {
+				ConnectableModel oldConnectable) {
 			
-			activityControl.addJunction((Junction)connectable, (Activity)oldConnactable);
+			activityControl.addJunction((Junction)connectable, (Activity)oldConnectable);
 		}
 		
 		/**
@@ -289,9 +289,9 @@ public class ProgressEditPart extends ConnectionEditPart {
 		 */
 		protected void executeCreation(
 				ConnectableModel connectable,
-				ConnectableModel oldConnactable) {
+				ConnectableModel oldConnectable) {
 			
-			activityControl.addLoop((Loop)connectable, (Activity)oldConnactable);
+			activityControl.addLoop((Loop)connectable, (Activity)oldConnectable);
 		}
 		
 		/**
@@ -331,9 +331,9 @@ public class ProgressEditPart extends ConnectionEditPart {
 		 */
 		protected void executeCreation(
 				ConnectableModel connectable,
-				ConnectableModel oldConnactable) {
+				ConnectableModel oldConnectable) {
 			
-			activityControl.addFlowInvocation((FlowInvocation)connectable, (Activity)oldConnactable);
+			activityControl.addFlowInvocation((FlowInvocation)connectable, (Activity)oldConnectable);
 		}
 		
 		/**
