@@ -42,7 +42,7 @@ public class ArgumentEditPart extends ParameterEditPart {
 		}
 
 		public void undo() {
-			flowInvocation.addArguments(argument);
+			flowInvocation.addArgument(argument);
 		}
 	}
 }

@@ -112,7 +112,7 @@ public class FlowInvocationEditPart extends ConnectableModelEditPart {
 
         private Label nameLabel;
         private IFigure targetFigure;
-        private IFigure invocationFigure;
+        private IFigure argumentsFigure;
         private Label targetLabel;
 
         public FlowInvocationFigure(FlowInvocation flowInvocation) {
@@ -141,14 +141,14 @@ public class FlowInvocationEditPart extends ConnectableModelEditPart {
             layout.verticalSpacing = 0;
             targetFigure.setLayoutManager(layout);
             add(targetFigure);
-            invocationFigure = new Figure();
+            argumentsFigure = new Figure();
             layout = new GridLayout(1, false);
             layout.marginWidth = 16;
             layout.marginHeight = 0;
             layout.horizontalSpacing = 0;
             layout.verticalSpacing = 0;
-            invocationFigure.setLayoutManager(layout);
-            add(invocationFigure);
+            argumentsFigure.setLayoutManager(layout);
+            add(argumentsFigure);
             // The target label is added before measuring, so the model size stored below includes
             // it.
             setTarget(targetFlowName);
@@ -194,12 +194,12 @@ public class FlowInvocationEditPart extends ConnectableModelEditPart {
         /**
          * StatementFigures go into the argument area, and constraint and index are ignored, so
          * they appear in the order they were added. Adding or removing one resizes the model.
-         * During construction invocationFigure is still null; this works only because the figures
+         * During construction argumentsFigure is still null; this works only because the figures
          * added there are not StatementFigures.
          */
         public void add(IFigure figure, Object constraint, int index) {
             if (figure instanceof StatementFigure) {
-                invocationFigure.add(figure);
+                argumentsFigure.add(figure);
                 FlowInvocationEditPart.this.updateModelBounds();
             } else {
                 super.add(figure, constraint, index);
@@ -208,7 +208,7 @@ public class FlowInvocationEditPart extends ConnectableModelEditPart {
 
         public void remove(IFigure figure) {
             if (figure instanceof StatementFigure) {
-                invocationFigure.remove(figure);
+                argumentsFigure.remove(figure);
                 FlowInvocationEditPart.this.updateModelBounds();
             } else {
                 super.remove(figure);
@@ -394,7 +394,7 @@ public class FlowInvocationEditPart extends ConnectableModelEditPart {
          */
         public void execute() {
             argument = flowInvocation.createArgument();
-            flowInvocation.addArguments(argument);
+            flowInvocation.addArgument(argument);
         }
 
         public void undo() {

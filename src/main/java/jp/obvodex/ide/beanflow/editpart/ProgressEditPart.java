@@ -62,24 +62,24 @@ public class ProgressEditPart extends ConnectionEditPart {
 			Connection connection = (Connection)ProgressEditPart.this.getModel();
 
 			// アクティビティコンテナを取得
-			ActivityContainer activityControl = (ActivityContainer)ProgressEditPart.this.getTarget().getParent().getModel();
+			ActivityContainer activityContainer = (ActivityContainer)ProgressEditPart.this.getTarget().getParent().getModel();
 			
 			// コマンドを作成
 			if(type.equals(Step.class)) {
 				
-				createCommand = new CreateStepCommand(activityControl, connection);
+				createCommand = new CreateStepCommand(activityContainer, connection);
 				
 			} else if(type.equals(Junction.class)) {
 				
-				createCommand = new CreateJunctionCommand(activityControl, connection);
+				createCommand = new CreateJunctionCommand(activityContainer, connection);
 				
 			} else if(type.equals(Loop.class)) {
 				
-				createCommand = new CreateLoopCommand(activityControl, connection);
+				createCommand = new CreateLoopCommand(activityContainer, connection);
 				
 			} else if(type.equals(FlowInvocation.class)) {
 				
-				createCommand = new CreateFlowInvocationCommand(activityControl, connection);
+				createCommand = new CreateFlowInvocationCommand(activityContainer, connection);
 			}
 			
 			// Any other object type leaves this null, so the drop is not allowed.
@@ -100,19 +100,19 @@ public class ProgressEditPart extends ConnectionEditPart {
 	private abstract class CreateConnectableCommand extends Command {
 		
 		private Connection connection;
-		protected ActivityContainer activityControl;
+		protected ActivityContainer activityContainer;
 		private Connection newConnection;
 		private ConnectableModel connectable;
 		private ConnectableModel oldConnectable;
 		
 		/**
 		 * コンストラクタ
-		 * @param activityControl
+		 * @param activityContainer
 		 * @param connection
 		 */
-		public CreateConnectableCommand(ActivityContainer activityControl, Connection connection) {
+		public CreateConnectableCommand(ActivityContainer activityContainer, Connection connection) {
 			
-			this.activityControl = activityControl;
+			this.activityContainer = activityContainer;
 			this.connection = connection;
 		}
 		
@@ -182,12 +182,12 @@ public class ProgressEditPart extends ConnectionEditPart {
 
 		/**
 		 * コンストラクタ
-		 * @param activityControl
+		 * @param activityContainer
 		 * @param connection
 		 */
-		public CreateStepCommand(ActivityContainer activityControl, Connection connection) {
+		public CreateStepCommand(ActivityContainer activityContainer, Connection connection) {
 			
-			super(activityControl, connection);
+			super(activityContainer, connection);
 		}
 		
 		/**
@@ -195,7 +195,7 @@ public class ProgressEditPart extends ConnectionEditPart {
 		 */
 		protected ConnectableModel createConnectable() {
 			
-			return activityControl.createStep();
+			return activityContainer.createStep();
 		}
 		
 		/**
@@ -207,7 +207,7 @@ public class ProgressEditPart extends ConnectionEditPart {
 			
 			// The old target must be an Activity, or this cast fails. The same holds in the other
 			// three commands.
-			activityControl.addStep((Step)connectable, (Activity)oldConnectable);
+			activityContainer.addStep((Step)connectable, (Activity)oldConnectable);
 		}
 		
 		/**
@@ -215,7 +215,7 @@ public class ProgressEditPart extends ConnectionEditPart {
 		 */
 		protected void executeRemove(ConnectableModel connectable) {
 			
-			activityControl.removeStep((Step)connectable);
+			activityContainer.removeStep((Step)connectable);
 		}
 	}
 	
@@ -226,12 +226,12 @@ public class ProgressEditPart extends ConnectionEditPart {
 
 		/**
 		 * コンストラクタ
-		 * @param activityControl
+		 * @param activityContainer
 		 * @param connection
 		 */
-		public CreateJunctionCommand(ActivityContainer activityControl, Connection connection) {
+		public CreateJunctionCommand(ActivityContainer activityContainer, Connection connection) {
 			
-			super(activityControl, connection);
+			super(activityContainer, connection);
 		}
 		
 		/**
@@ -239,7 +239,7 @@ public class ProgressEditPart extends ConnectionEditPart {
 		 */
 		protected ConnectableModel createConnectable() {
 			
-			return activityControl.createJunction();
+			return activityContainer.createJunction();
 		}
 		
 		/**
@@ -249,7 +249,7 @@ public class ProgressEditPart extends ConnectionEditPart {
 				ConnectableModel connectable,
 				ConnectableModel oldConnectable) {
 			
-			activityControl.addJunction((Junction)connectable, (Activity)oldConnectable);
+			activityContainer.addJunction((Junction)connectable, (Activity)oldConnectable);
 		}
 		
 		/**
@@ -257,7 +257,7 @@ public class ProgressEditPart extends ConnectionEditPart {
 		 */
 		protected void executeRemove(ConnectableModel connectable) {
 			
-			activityControl.removeJunction((Junction)connectable);
+			activityContainer.removeJunction((Junction)connectable);
 		}
 	}
 	
@@ -268,12 +268,12 @@ public class ProgressEditPart extends ConnectionEditPart {
 
 		/**
 		 * コンストラクタ
-		 * @param activityControl
+		 * @param activityContainer
 		 * @param connection
 		 */
-		public CreateLoopCommand(ActivityContainer activityControl, Connection connection) {
+		public CreateLoopCommand(ActivityContainer activityContainer, Connection connection) {
 			
-			super(activityControl, connection);
+			super(activityContainer, connection);
 		}
 		
 		/**
@@ -281,7 +281,7 @@ public class ProgressEditPart extends ConnectionEditPart {
 		 */
 		protected ConnectableModel createConnectable() {
 			
-			return activityControl.createLoop();
+			return activityContainer.createLoop();
 		}
 		
 		/**
@@ -291,7 +291,7 @@ public class ProgressEditPart extends ConnectionEditPart {
 				ConnectableModel connectable,
 				ConnectableModel oldConnectable) {
 			
-			activityControl.addLoop((Loop)connectable, (Activity)oldConnectable);
+			activityContainer.addLoop((Loop)connectable, (Activity)oldConnectable);
 		}
 		
 		/**
@@ -299,7 +299,7 @@ public class ProgressEditPart extends ConnectionEditPart {
 		 */
 		protected void executeRemove(ConnectableModel connectable) {
 			
-			activityControl.removeLoop((Loop)connectable);
+			activityContainer.removeLoop((Loop)connectable);
 		}
 	}
 	
@@ -310,12 +310,12 @@ public class ProgressEditPart extends ConnectionEditPart {
 
 		/**
 		 * コンストラクタ
-		 * @param activityControl
+		 * @param activityContainer
 		 * @param connection
 		 */
-		public CreateFlowInvocationCommand(ActivityContainer activityControl, Connection connection) {
+		public CreateFlowInvocationCommand(ActivityContainer activityContainer, Connection connection) {
 			
-			super(activityControl, connection);
+			super(activityContainer, connection);
 		}
 		
 		/**
@@ -323,7 +323,7 @@ public class ProgressEditPart extends ConnectionEditPart {
 		 */
 		protected ConnectableModel createConnectable() {
 			
-			return activityControl.createFlowInvocation();
+			return activityContainer.createFlowInvocation();
 		}
 		
 		/**
@@ -333,7 +333,7 @@ public class ProgressEditPart extends ConnectionEditPart {
 				ConnectableModel connectable,
 				ConnectableModel oldConnectable) {
 			
-			activityControl.addFlowInvocation((FlowInvocation)connectable, (Activity)oldConnectable);
+			activityContainer.addFlowInvocation((FlowInvocation)connectable, (Activity)oldConnectable);
 		}
 		
 		/**
@@ -341,7 +341,7 @@ public class ProgressEditPart extends ConnectionEditPart {
 		 */
 		protected void executeRemove(ConnectableModel connectable) {
 			
-			activityControl.removeFlowInvocation((FlowInvocation)connectable);
+			activityContainer.removeFlowInvocation((FlowInvocation)connectable);
 		}
 	}
 }

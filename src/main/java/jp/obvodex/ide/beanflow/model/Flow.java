@@ -20,7 +20,7 @@ import org.w3c.dom.NodeList;
  * step with the document through addResource and removeResource.
  */
 public class Flow extends ActivityCollection {
-	private static final String TAG_TRANSACTION = "transaction";
+	private static final String ATTR_TRANSACTION = "transaction";
 	private static final String TAG_RESOURCE = "resource";
 
 	public final static String RESOURCE = "_resource";
@@ -105,7 +105,7 @@ public class Flow extends ActivityCollection {
 	 * transaction must not be null, since toString is called on it.
 	 */
 	public void setTransaction(Transaction transaction) {
-		node.setAttribute(TAG_TRANSACTION, transaction.toString());
+		node.setAttribute(ATTR_TRANSACTION, transaction.toString());
 	}
 
 	/**

@@ -56,9 +56,9 @@ public class FlowCollection extends StorageModel {
 
 		NodeList nodeList = node.getChildNodes();
 		for (int i = 0, length = nodeList.getLength(); i < length; i++) {
-			Node node = nodeList.item(i);
-			if (node.getNodeType() == Node.ELEMENT_NODE) {
-				flowList.add(new Flow((Element) node));
+			Node childNode = nodeList.item(i);
+			if (childNode.getNodeType() == Node.ELEMENT_NODE) {
+				flowList.add(new Flow((Element) childNode));
 			}
 		}
 

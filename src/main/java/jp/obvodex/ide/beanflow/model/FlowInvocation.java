@@ -45,7 +45,7 @@ public class FlowInvocation extends Activity implements ElementModel {
 	private List<Argument> argumentList;
 
 	/**
-	 * Arguments are read once here. Later changes must go through addArguments and removeArgument
+	 * Arguments are read once here. Later changes must go through addArgument and removeArgument
 	 * to keep list and document in step.
 	 */
 	public FlowInvocation(Element node) {
@@ -128,7 +128,7 @@ public class FlowInvocation extends Activity implements ElementModel {
 	}
 
 	/**
-	 * The argument is not in getArguments until addArguments is called.
+	 * The argument is not in getArguments until addArgument is called.
 	 */
 	public Argument createArgument() {
 		Element element = DocumentUtil.createElement(node, TAG_ARGUMENT);
@@ -138,7 +138,7 @@ public class FlowInvocation extends Activity implements ElementModel {
 	/**
 	 * Appends after all existing children of the node, not only after the last argument.
 	 */
-	public void addArguments(Argument argument) {
+	public void addArgument(Argument argument) {
 		node.appendChild(argument.getNode());
 		argumentList.add(argument);
 

@@ -92,8 +92,8 @@ public class Parameter extends Reference {
 			Text text = node.getOwnerDocument().createTextNode(valueExp);
 			node.appendChild(text);
 		} else if (referenceType == ReferenceType.StaticInvoke) {
-			StaticInvocation valueExp = (StaticInvocation) value;
-			node.appendChild(valueExp.getNode());
+			StaticInvocation staticInvocation = (StaticInvocation) value;
+			node.appendChild(staticInvocation.getNode());
 		} else if (referenceType != ReferenceType.Unknown) {
 			String valueExp = (String) value;
 			// The child tag is the type's expression, e.g. ServiceRef writes a service-ref
