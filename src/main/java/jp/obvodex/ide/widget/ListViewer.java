@@ -140,7 +140,7 @@ public class ListViewer extends EditableTableViewer {
 
 		@Override
 		public Object getValue(Object element, String property) {
-			return (String)element;
+			return element;
 		}
 
 		@Override
@@ -152,5 +152,5 @@ public class ListViewer extends EditableTableViewer {
 
 			tableViewer.update(value, null);
 		}
-	};
+	}
 }

@@ -42,8 +42,7 @@ public class MapViewer extends EditableTableViewer {
 
 		@Override
 		public String toString() {
-			return new StringBuilder(String.valueOf(key)).append(VALUE_DELIMITER)
-					.append(value).toString();
+			return key + VALUE_DELIMITER + value;
 		}
 	}
 

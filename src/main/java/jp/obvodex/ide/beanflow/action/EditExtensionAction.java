@@ -70,7 +70,7 @@ public class EditExtensionAction extends EditAction {
 						// Prefixes the enclosing loop cursor with no separator. With no enclosing
 						// for element there is no cursor, and nothing is prefixed.
 						String cursor = searchCursor(parameter.getNode());
-						expression = new StringBuilder().append(cursor != null ? cursor : "").append(result).toString();
+						expression = (cursor != null ? cursor : "") + result;
 					} else {
 						expression = result;
 					}

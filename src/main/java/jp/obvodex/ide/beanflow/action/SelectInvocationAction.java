@@ -122,7 +122,7 @@ public class SelectInvocationAction extends EditAction {
 
     protected void createResult(IMethod method) {
         String   methodName = method.getElementName();
-        String[] parameterClassNames = (String[])null;
+        String[] parameterClassNames = null;
         // Resolved methods give type signatures, which are turned into readable names, e.g.
         // "Ljava.lang.String;" becomes "java.lang.String". Otherwise the names come from the DOM
         // binding's qualified names.

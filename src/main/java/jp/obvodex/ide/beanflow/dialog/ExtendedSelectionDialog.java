@@ -32,7 +32,7 @@ public class ExtendedSelectionDialog extends SimpleSelectionDialog {
 	 */
 	private enum ExtensionType {
 		None, Indexer, Property
-	};
+	}
 
 	private ExtensionType extensionType = ExtensionType.None;
 	private Text extensionText;
@@ -120,17 +120,13 @@ public class ExtendedSelectionDialog extends SimpleSelectionDialog {
 			if (extensionType == ExtensionType.Indexer) {
 				Matcher matcher = digitPattern.matcher(extensionString);
 				if (matcher.matches())
-					extensionString = new StringBuilder("[")
-							.append(extensionString).append("]").toString();
+					extensionString = "[" + extensionString + "]";
 				else
-					extensionString = new StringBuilder("(")
-							.append(extensionString).append(")").toString();
+					extensionString = "(" + extensionString + ")";
 			} else if (extensionType == ExtensionType.Property) {
-				extensionString = new StringBuilder(".")
-				.append(extensionString).toString();
+				extensionString = "." + extensionString;
 			}
-			selectionString = new StringBuilder(selectionString)
-					.append(extensionString).toString();
+			selectionString = selectionString + extensionString;
 		}
 
 		// The result is always a one-element list.

@@ -134,15 +134,13 @@ public class ExtensionInputDialog extends Dialog {
 				if (extensionType == ExtensionType.Indexer) {
 					final Matcher matcher = digitPattern.matcher(extensionString);
 					if (matcher.matches())
-						extensionString = new StringBuilder("[").append(extensionString).append("]")
-								.toString();
+						extensionString = "[" + extensionString + "]";
 					else
-						extensionString = new StringBuilder("(").append(extensionString).append(")")
-								.toString();
+						extensionString = "(" + extensionString + ")";
 				} else if (extensionType == ExtensionType.Property && separatedValue) {
 					// For example, "size" becomes ".size" here; with separatedValue false it stays
 					// "size".
-					extensionString = new StringBuilder(".").append(extensionString).toString();
+					extensionString = "." + extensionString;
 				}
 				// Empty text skips this assignment, so result keeps its previous value.
 				result = extensionString;

@@ -26,7 +26,7 @@ public class BeanFlowEditPartFactory implements EditPartFactory {
      * branch wins, so order matters when a model is an instance of more than one listed type.
      */
     public EditPart createEditPart(EditPart contextEditPart, Object model) {
-        Object editPart = null;
+        EditPart editPart = null;
         if (model instanceof Flow) {
             editPart = new FlowEditPart();
         } else if (model instanceof Step) {
@@ -54,9 +54,9 @@ public class BeanFlowEditPartFactory implements EditPartFactory {
         }
         // Null only when no branch matched; setModel is skipped and null is returned.
         if (editPart != null) {
-            ((EditPart)editPart).setModel(model);
+            editPart.setModel(model);
         }
-        return (EditPart)editPart;
+        return editPart;
     }
 
 }

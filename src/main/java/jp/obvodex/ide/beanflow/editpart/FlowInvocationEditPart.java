@@ -52,8 +52,7 @@ public class FlowInvocationEditPart extends ConnectableModelEditPart {
      */
     protected IFigure createFigure() {
         FlowInvocation flowInvocation = (FlowInvocation)getModel();
-        IFigure figure = new FlowInvocationFigure(flowInvocation);
-        return figure;
+        return new FlowInvocationFigure(flowInvocation);
     }
 
     protected void createEditPolicies() {
@@ -308,12 +307,12 @@ public class FlowInvocationEditPart extends ConnectableModelEditPart {
          */
         public void execute() {
             sourceConnection = 
-                (Connection)flowInvocation.getSourceConnections().get(0);
+                flowInvocation.getSourceConnections().get(0);
             ConnectableModel target = sourceConnection.getTarget();
             sourceConnection.detachSource();
             sourceConnection.detachTarget();
             targetConnection = 
-                (Connection)flowInvocation.getTargetConnections().get(0);
+                flowInvocation.getTargetConnections().get(0);
             targetConnection.detachTarget();
             targetConnection.setTarget(target);
             activityContainer.removeFlowInvocation(flowInvocation);

@@ -466,13 +466,13 @@ public class StepEditPart extends ConnectableModelEditPart {
 			// The step must have exactly one outgoing and one incoming connection at index 0, or
 			// get(0) fails. The successor is read before the outgoing connection is detached,
 			// because detaching loses it.
-			sourceConnection = (Connection) step.getSourceConnections().get(0);
+			sourceConnection = step.getSourceConnections().get(0);
 			ConnectableModel target = sourceConnection.getTarget();
 			sourceConnection.detachSource();
 			sourceConnection.detachTarget();
 			
 			// reconnect the incoming connection to the step's former successor
-			targetConnection = (Connection) step.getTargetConnections().get(0);
+			targetConnection = step.getTargetConnections().get(0);
 			targetConnection.detachTarget();
 			targetConnection.setTarget(target);
 			

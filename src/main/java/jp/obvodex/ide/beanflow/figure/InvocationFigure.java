@@ -31,7 +31,7 @@ public class InvocationFigure extends Figure {
 		// invocations show only the name.
 		if (invocation instanceof StaticInvocation) {
 			StaticInvocation staticInvocation = (StaticInvocation) invocation;
-			labelText = new StringBuilder().append(staticInvocation.getCode()).append("#").append(staticInvocation.getName()).toString();
+			labelText = staticInvocation.getCode() + "#" + staticInvocation.getName();
 		} else {
 			labelText = invocation.getName();
 		}

@@ -176,8 +176,7 @@ public class ActivityCollection extends AbstractModel implements ActivityContain
 	@Override
 	public Junction createJunction() {
 		Element element = DocumentUtil.createElement(node, TAG_IF);
-		Junction junction = new Junction(element, this);
-		return junction;
+		return new Junction(element, this);
 	}
 
 	@Override
@@ -195,8 +194,7 @@ public class ActivityCollection extends AbstractModel implements ActivityContain
 	@Override
 	public Loop createLoop() {
 		Element element = DocumentUtil.createElement(node, TAG_FOR);
-		Loop loop = new Loop(element, this);
-		return loop;
+		return new Loop(element, this);
 	}
 
 	@Override
@@ -267,7 +265,7 @@ public class ActivityCollection extends AbstractModel implements ActivityContain
 		ActivityContainer rootActivityContainer = searchRootActivityContainer(this);
 		searchStepNameSequence(rootActivityContainer.getActivities(), sequence);
 
-		return new StringBuilder().append(DEFAULT_PREFIX).append(Integer.toString(sequence.value +1)).toString();
+		return DEFAULT_PREFIX + (sequence.value + 1);
 	}
 
 	/**

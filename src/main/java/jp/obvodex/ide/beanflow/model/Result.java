@@ -99,8 +99,7 @@ public class Result extends Reference {
      */
     public Attribute createAttribute() {
         Element childNode = DocumentUtil.createElement(node, TAG_ATTRIBUTE);
-        Attribute attribute = new Attribute(childNode);
-        return attribute;
+        return new Attribute(childNode);
     }
 
     public void addAttribute(Attribute attribute) {
@@ -116,8 +115,7 @@ public class Result extends Reference {
 
     public Invocation createInvocation() {
         Element childNode = DocumentUtil.createElement(node, TAG_INVOKE);
-        Invocation invocation = new Invocation(childNode);
-        return invocation;
+        return new Invocation(childNode);
     }
 
     public void addInvocation(Invocation invocation) {
@@ -133,8 +131,7 @@ public class Result extends Reference {
     public StaticInvocation createStaticInvocation() {
         Element childNode = DocumentUtil
                 .createElement(node, TAG_STATIC_INVOKE);
-        StaticInvocation staticInvocation = new StaticInvocation(childNode);
-        return staticInvocation;
+        return new StaticInvocation(childNode);
     }
 
     public void addStaticInvocation(StaticInvocation staticInvocation) {

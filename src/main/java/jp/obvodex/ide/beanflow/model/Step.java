@@ -121,8 +121,7 @@ public class Step extends Activity implements ElementModel {
         Element childNode = node.getOwnerDocument()
                 .createElement(TAG_TARGET);
 
-        Target target = new Target(childNode);
-        return target;
+        return new Target(childNode);
 
     }
 
@@ -180,8 +179,7 @@ public class Step extends Activity implements ElementModel {
      */
     public Attribute createAttribute() {
         Element childNode = DocumentUtil.createElement(node, TAG_ATTRIBUTE);
-        Attribute attribute = new Attribute(childNode);
-        return attribute;
+        return new Attribute(childNode);
     }
 
     public void addAttribute(Attribute attribute) {
@@ -199,8 +197,7 @@ public class Step extends Activity implements ElementModel {
 
     public Invocation createInvocation() {
         Element childNode = DocumentUtil.createElement(node, TAG_INVOKE);
-        Invocation invocation = new Invocation(childNode);
-        return invocation;
+        return new Invocation(childNode);
     }
 
     public void addInvocation(Invocation invocation) {
@@ -216,8 +213,7 @@ public class Step extends Activity implements ElementModel {
     public StaticInvocation createStaticInvocation() {
         Element childNode = DocumentUtil
                 .createElement(node, TAG_STATIC_INVOKE);
-        StaticInvocation staticInvocation = new StaticInvocation(childNode);
-        return staticInvocation;
+        return new StaticInvocation(childNode);
     }
 
     public void addStaticInvocation(StaticInvocation staticInvocation) {
@@ -236,8 +232,7 @@ public class Step extends Activity implements ElementModel {
      */
     public Result createResult() {
         Element childNode = DocumentUtil.createElement(node, TAG_RESULT);
-        Result result = new Result(childNode);
-        return result;
+        return new Result(childNode);
     }
 
     /**

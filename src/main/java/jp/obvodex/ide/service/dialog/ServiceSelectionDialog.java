@@ -44,7 +44,7 @@ public class ServiceSelectionDialog extends ElementTreeSelectionDialog {
 	
 	@Override
 	protected void computeResult() {
-		TreeViewer treeViewer = (TreeViewer) getTreeViewer();
+		TreeViewer treeViewer = getTreeViewer();
 		TreeSelection selection = (TreeSelection) treeViewer.getSelection();
 		if (selection != null) {
 			// A manager name gives an empty result; only a service under it gives one.
