@@ -3,13 +3,16 @@ package jp.obvodex.ide.widget;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.jface.viewers.CellEditor;
+import org.eclipse.jface.viewers.ColumnViewerEditorActivationEvent;
+import org.eclipse.jface.viewers.ColumnViewerEditorActivationListener;
+import org.eclipse.jface.viewers.ColumnViewerEditorDeactivationEvent;
 import org.eclipse.jface.viewers.ICellModifier;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.ITableLabelProvider;
 import org.eclipse.jface.viewers.LabelProvider;
-import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
 import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.viewers.ViewerCell;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Composite;
@@ -22,6 +25,9 @@ import org.eclipse.swt.widgets.TableItem;
  */
 public class ListViewer extends EditableTableViewer {
 	private static final String FIELD_DELIMITER = ",";
+
+	/** The row whose cell editor was opened last. */
+	private TableItem editedItem;
 
 	public ListViewer(Composite parent, String input) {
 		super(parent, input);
@@ -87,7 +93,22 @@ public class ListViewer extends EditableTableViewer {
 		setColumnProperties(new String[]{"value"});
 
 		setCellEditors(new CellEditor[]{new TextCellEditor(table)});
-		setCellModifier(new CellModifier(this));
+		setCellModifier(new CellModifier());
+		getColumnViewerEditor().addEditorActivationListener(new ColumnViewerEditorActivationListener() {
+			@Override
+			public void beforeEditorActivated(ColumnViewerEditorActivationEvent event) {
+				editedItem = (TableItem)((ViewerCell)event.getSource()).getItem();
+			}
+
+			@Override
+			public void afterEditorActivated(ColumnViewerEditorActivationEvent event) {}
+
+			@Override
+			public void beforeEditorDeactivated(ColumnViewerEditorDeactivationEvent event) {}
+
+			@Override
+			public void afterEditorDeactivated(ColumnViewerEditorDeactivationEvent event) {}
+		});
 
 		setLabelProvider(new TableLabelProvider());
 		setContentProvider(new TableContentProvider());
@@ -127,12 +148,6 @@ public class ListViewer extends EditableTableViewer {
 	}
 
 	private class CellModifier implements ICellModifier {
-		private TableViewer tableViewer;
-
-		public CellModifier(TableViewer tableViewer) {
-			this.tableViewer = tableViewer;
-		}
-
 		@Override
 		public boolean canModify(Object element, String property) {
 			return true;
@@ -145,12 +160,10 @@ public class ListViewer extends EditableTableViewer {
 
 		@Override
 		public void modify(Object element, String property, Object value) {
-			// JFace passes the table item here, not the row element. The new string replaces the
-			// item's data so that getOutput sees the edit.
-			TableItem item = (TableItem)element;
-			item.setData(value);
-
-			tableViewer.update(value, null);
+			// JFace passes the item it finds by the row's value: the table when the value equals the
+			// whole input, and the first of rows with equal values. The new string replaces the data
+			// of the row whose editor was opened, so that getOutput sees the edit.
+			doUpdateItem(editedItem, value, true);
 		}
 	}
 }

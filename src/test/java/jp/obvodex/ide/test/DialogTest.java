@@ -141,6 +141,31 @@ public class DialogTest extends EditorTestCase {
 		assertEquals(2, rows[0]);
 		assertEquals("a,b", attribute.getValue());
 
+		// The only row of a one-item list equals the whole text, and is edited as a row.
+		onDialog("編集", shell -> {
+			type(shell, 0, "red");
+			press(shell, "リスト");
+			Table table = widgets(shell, Table.class).get(0);
+			table.setSelection(0);
+			edit(table, 0, 0, "rose");
+			press(shell, "OK");
+		});
+		runAction("_edit_values", text());
+		assertEquals("rose", attribute.getValue());
+
+		// Of two equal rows, the one whose editor is opened takes the edit.
+		onDialog("編集", shell -> {
+			type(shell, 0, "");
+			press(shell, "リスト");
+			Table table = widgets(shell, Table.class).get(0);
+			menu(table, 0);
+			table.setSelection(1);
+			edit(table, 1, 0, "blue");
+			press(shell, "OK");
+		});
+		runAction("_edit_values", text());
+		assertEquals(",blue", attribute.getValue());
+
 		onDialog("編集", shell -> {
 			type(shell, 0, "k1=v1\nk2=v2");
 			press(shell, "マップ");
@@ -156,10 +181,10 @@ public class DialogTest extends EditorTestCase {
 	}
 
 	/**
-	 * Clicks the cell of the first row and commits the text typed into its editor.
+	 * Clicks the cell and commits the text typed into its editor.
 	 */
-	private static void edit(Table table, int column, String value) {
-		Rectangle cell = table.getItem(0).getBounds(column);
+	private static void edit(Table table, int row, int column, String value) {
+		Rectangle cell = table.getItem(row).getBounds(column);
 		Event click = new Event();
 		click.button = 1;
 		click.x = cell.x + 2;
@@ -182,9 +207,9 @@ public class DialogTest extends EditorTestCase {
 			Table table = widgets(shell, Table.class).get(0);
 			menu(table, 0);
 			table.setSelection(0);
-			edit(table, 0, "id");
+			edit(table, 0, 0, "id");
 			// A length that is not a number leaves the length as it was.
-			edit(table, 2, "ten");
+			edit(table, 0, 2, "ten");
 			press(shell, "OK");
 		});
 		runAction("_edit_values", text());
